@@ -1,0 +1,7 @@
+package com.seltetix.io
+
+/**
+ * Holds no data; only its type tells it apart.
+ */
+class EventRefreshNodeList {
+}

@@ -1,0 +1,6 @@
+package com.seltetix.io
+
+//断开连接
+class EventStopService {
+
+}

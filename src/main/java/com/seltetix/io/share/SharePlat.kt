@@ -1,0 +1,5 @@
+package com.seltetix.io.share
+
+enum class SharePlat {
+    SINA, QQ, QZONE, WECHAT, WXMOMENT
+}

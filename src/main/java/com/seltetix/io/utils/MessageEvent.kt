@@ -1,0 +1,6 @@
+package com.seltetix.io.Utils
+
+/**
+ * Event carrying only an integer type code, readable solely inside this class.
+ */
+class MessageEvent(private val eventType: Int)

@@ -1,0 +1,12 @@
+package com.seltetix.io.Utils
+
+import org.json.JSONObject
+
+/**
+ * Result callback: onFaile may receive null, while resultDatas always gets a non-null object.
+ */
+interface MyInterface {
+    fun onFaile(datas: JSONObject?)
+    fun resultDatas(datas: JSONObject)
+
+}

@@ -1,0 +1,49 @@
+package com.seltetix.io.utils
+
+import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+internal class SyncUserTimeCallback(
+    private val url: String,
+    private val appRequest: AppRequest,
+    private val callBack: MyInterface?
+) :
+    Callback<String> {
+    override fun onResponse(call: Call<String?>, response: Response<String?>) {
+        if (response.isSuccessful) {
+            val info = response.body()
+            if (info != null && info.length > 0) {
+                val json = JSONObject((info))
+                println("$url接口回调：$info")
+                if (json.has("code")) {
+                    val code = json.getInt("code")
+                    if (code == 200) {
+                        // getInt throws if data is missing or not numeric.
+                        val time = json.getInt("data")
+                        val now = System.currentTimeMillis() / 1000
+                        // Offset in seconds: server 1000 minus local 990 stores 10.
+                        appRequest.userTimeLimit = time - now //服务器 时间戳 减去 本地时间戳
+                    }
+                }
+                // Also reached when code is absent or not 200, leaving userTimeLimit unchanged.
+                callBack?.resultData(JSONObject())
+            } else {
+                // A null or empty body counts as failure.
+                callBack?.onFailure(null)
+            }
+        }
+    }
+
+    override fun onFailure(call: Call<String?>, t: Throwable) {
+        // Swaps main and assistant user hosts; any other value becomes the main host.
+        appRequest.USER_DOMAIN =
+            if (appRequest.USER_DOMAIN == appRequest.userMainHost) appRequest.userAssistantHost else appRequest.userMainHost
+        // Resyncs against the new host with no callback.
+        appRequest.syncUserTime(null)
+        callBack?.onFailure(null)
+    }
+
+
+}

@@ -1,0 +1,24 @@
+package com.seltetix.io.utils
+
+import org.json.JSONObject
+
+internal class UserCheckCommentResponseCallback(
+    private val appRequest: AppRequest,
+    private val times: Int,
+    private val callBack: MyInterface
+) :
+    MyInterface {
+    /**
+     * Repeats userCheckComment with times plus one, keeping callBack.
+     */
+    override fun resultData(data: JSONObject) {
+        appRequest.userCheckComment(times + 1, callBack)
+    }
+
+    /**
+     * The response is dropped and null is forwarded.
+     */
+    override fun onFailure(response: JSONObject?) {
+        callBack.onFailure(null)
+    }
+}
