@@ -18,7 +18,7 @@ if [ ! -f "$B/android-libs.jar" ] || [ aars.txt -nt "$B/android-libs.jar" ]; the
     -DexcludeTransitive=true -DoutputDirectory="$B/aars"
   for f in "$B"/aars/*.aar; do
     d="${f%.aar}"; mkdir -p "$d"; (cd "$d" && unzip -qo "$f")
-    for j in "$d/classes.jar" "$d"/libs/*.jar; do [ -f "$j" ] && (cd "$B/classes" && unzip -qo "$j" -x 'META-INF/*'); done
+    for j in "$d/classes.jar" "$d"/libs/*.jar; do [ -f "$j" ] && (cd "$B/classes" && unzip -qo "$j" -x 'META-INF/MANIFEST.MF'); done
     if [ -d "$d/res" ]; then
       find "$d/res" -name '*.xml' -path '*values*' -exec perl -pi -e 's/<id name="([^"]+)"\s*\/>/<item type="id" name="$1"\/>/g; s/<attr format="[^"]*" name="(android:[^"]*)"/<attr name="$1"/g' {} +
       find "$d/res" -name '*.xml' -path '*layout*' -exec perl -pi -e 's/"\@id\//"\@+id\//g' {} +

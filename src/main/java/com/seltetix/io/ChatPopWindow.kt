@@ -82,7 +82,7 @@ class ChatPopWindow(context: Context) : PopupWindow(context) {
             // Index 0 is reported only when a listener is set and isInstallQQ() is true. The popup
             // closes either way.
             mTvChat.setOnClickListener({ v ->
-                if (onWhichClickListener != null && JSCS_DateManager.getInstance().isInstallQQ()) {
+                if (onWhichClickListener != null && JSCS_DateManager.getInstance().isInstallQQ) {
                     onWhichClickListener!!.onClick(v, 0)
                 }
                 window.dismiss()

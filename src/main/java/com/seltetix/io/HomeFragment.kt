@@ -17,9 +17,9 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.seltetix.io.Utils.AnimationUtils
-import com.seltetix.io.Utils.AppRequest
-import com.seltetix.io.Utils.JSCS_DateManager
+import com.seltetix.io.utils.AnimationUtils
+import com.seltetix.io.utils.AppRequest
+import com.seltetix.io.utils.JSCS_DateManager
 import com.seltetix.io.Utils.MyInterface
 import com.seltetix.io.base.BaseFragment
 import com.seltetix.io.base.DensityUtil
@@ -62,7 +62,7 @@ class HomeFragment : BaseFragment() {
         // This snapshot is taken before speedChange() runs, so the first speedChange() sees no
         // change and only sets the label instead of restarting the connection.
         temSelectNodeinfo =
-            JSCS_DateManager.instance.getSpeedInfo()
+            JSCS_DateManager.instance.speedInfo
         AppRequest.instance?.testReq()
         initUser()
         setupview()
@@ -71,7 +71,7 @@ class HomeFragment : BaseFragment() {
         EventBus.getDefault().register(this)
         // These are single listener properties, so assigning them replaces any listener set
         // earlier.
-        JSCS_DateManager.instance?.speedchangeListener =
+        JSCS_DateManager.instance.setSpeedchangeListener(
             object : JSCS_DateManager.SpeedChangeInterface {
                 override fun speedChange(data: JSONObject) {
                     this@HomeFragment.speedChange()
@@ -85,18 +85,18 @@ class HomeFragment : BaseFragment() {
                     this@HomeFragment.globalChange(data)
                 }
 
-            }
-        JSCS_DateManager.instance.userChangeListener =
+            })
+        JSCS_DateManager.instance.setUserChangeListener(
             object : JSCS_DateManager.userChangeInterface {
                 override fun userChange(data: JSONObject) {
                     this@HomeFragment.userInfoChange()
                 }
-            }
+            })
 
         // No node selected: prompt and open the node list. Connected: stop. Any other state:
         // getEnInfo(), which first stops a stoppable service before connecting.
         connectbutton.setOnClickListener {
-            val datas : JSONObject? = JSCS_DateManager.instance.getSpeedInfo()
+            val datas : JSONObject? = JSCS_DateManager.instance.speedInfo
             if (datas == null){
                 Toast.makeText(context,"请先选择加速节点",Toast.LENGTH_SHORT).show()
                 this.toSelectNode()
@@ -113,7 +113,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun checkUpdate() {
-        AppRequest.instance?.appCheckUpdate(0, object : MyInterface {
+        AppRequest.instance?.versionInfo(0, object : MyInterface {
             override fun resultDatas(data: JSONObject) {
                 if (!data.has("code") || data.getInt("code") != 200) return
                 try {
@@ -254,7 +254,7 @@ class HomeFragment : BaseFragment() {
             // client was not flagged as installed. SINA has no such check.
             SharePlat.QQ,SharePlat.QZONE ->
             {
-                if(!JSCS_DateManager.instance.isInstallQQ()) {
+                if(!JSCS_DateManager.instance.isInstallQQ) {
                     Toast.makeText(context,"没有检测到QQ客户端",Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -273,7 +273,7 @@ class HomeFragment : BaseFragment() {
             }
             SharePlat.WECHAT,SharePlat.WXMOMENT ->
             {
-                if(!JSCS_DateManager.instance.isInstallWX()) {
+                if(!JSCS_DateManager.instance.isInstallWX) {
                     Toast.makeText(context,"没有检测到微信客户端",Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -304,7 +304,7 @@ class HomeFragment : BaseFragment() {
             else -> shareObj = null
         }
 
-        ShareUtils.shareToPlatForm(context!!,plat,shareObj,popup)
+        ShareUtils.shareToPlatForm(context!!,plat,shareObj!!,popup)
 
     }
 
@@ -323,14 +323,14 @@ class HomeFragment : BaseFragment() {
             Toast.makeText(context,"正在切换线路",Toast.LENGTH_SHORT).show()
         }else{
             AppRequest.instance?.startRequestApi(
-                JSCS_DateManager.instance!!.getSpeedInfo()!!, 0,
+                JSCS_DateManager.instance!!.speedInfo!!, 0,
                 object : MyInterface {
                     override fun resultDatas(data: JSONObject) {
                         if (data.has("code") && data.getInt("code") == 200){
                             val jss = data.getJSONObject("data")
                             // The node reply is saved both in preferences and in lastSpeedInfo, so
                             // modeChange can reconnect with it later without a new request.
-                            JSCS_DateManager.instance.getPreferences().setLastSpeedInfoStr(jss.toString())
+                            JSCS_DateManager.instance.preferences.lastSpeedInfoStr = jss.toString()
                             this@HomeFragment.lastSpeedInfo = jss
                             EventBus.getDefault().post(EventConnectAction(jss,false))
                         }else if(data.has("msg") && data.get("msg") is String){
@@ -573,14 +573,14 @@ class HomeFragment : BaseFragment() {
 
     fun speedChange(){
         if (temSelectNodeinfo == null){
-            temSelectNodeinfo = JSCS_DateManager.instance.getSpeedInfo()
+            temSelectNodeinfo = JSCS_DateManager.instance.speedInfo
         }else{
             // A node counts as changed only when the concatenation of "id" and "charge_type"
             // differs from the saved one.
             val c1 = temSelectNodeinfo!!.getString("id") + temSelectNodeinfo!!.getString("charge_type")
-            val c2 = JSCS_DateManager.instance.getSpeedInfo()!!.getString("id")+ JSCS_DateManager.instance.getSpeedInfo()!!.getString("charge_type")
+            val c2 = JSCS_DateManager.instance.speedInfo!!.getString("id")+ JSCS_DateManager.instance.speedInfo!!.getString("charge_type")
             if (c1 != c2) {
-                temSelectNodeinfo = JSCS_DateManager.instance.getSpeedInfo()
+                temSelectNodeinfo = JSCS_DateManager.instance.speedInfo
                 // A running connection is restarted on the new node only when the node changed
                 // while Connected. Otherwise only the label is updated.
                 if(currentState == BaseService.State.Connected){
@@ -589,7 +589,7 @@ class HomeFragment : BaseFragment() {
                 }
             }
         }
-        currentSpeedLable.text = JSCS_DateManager.instance.getSpeedInfo()?.getString("name")
+        currentSpeedLable.text = JSCS_DateManager.instance.speedInfo?.getString("name")
     }
     fun modeChange(){
 
@@ -609,10 +609,10 @@ class HomeFragment : BaseFragment() {
         }
 
 
-        currentmodelLable.text = JSCS_DateManager.instance.getSelectMode()?.getString("title")
+        currentmodelLable.text = JSCS_DateManager.instance.selectMode?.getString("title")
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: eventStatus) {
+    fun onEvent(event: EventStatus) {
         changeState(event.constate)
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -697,6 +697,7 @@ class HomeFragment : BaseFragment() {
                 connectbutton.setImageResource(R.drawable.ic_startbutton)
                 AnimationUtils.transHorizontal(statuImage, DensityUtil.dip2px(context!!, -80f), 0)
             }
+            else -> {}
         }
     }
 
@@ -721,7 +722,7 @@ class HomeFragment : BaseFragment() {
     }
 
     fun initUser(){
-        AppRequest.instance.getAppConfig(0)
+        AppRequest.instance.appConfig(0)
         // With no stored user, this logs in automatically using the saved uin. A failed request,
         // or a non-200 reply without "msg", retries the whole method every 1000 ms with no limit.
         if(JSCS_DateManager.instance.localUser == null){
@@ -730,7 +731,7 @@ class HomeFragment : BaseFragment() {
                 .content("请稍等")
                 .progress(true, 0)
                 .show()
-            AppRequest.instance?.loginWithUin(JSCS_DateManager.instance.getUin()!!,0,
+            AppRequest.instance?.loginWithUin(JSCS_DateManager.instance.uin!!,0,
                 object : MyInterface {
                     override fun resultDatas(data: JSONObject) {
                         marterDialog.hide()
@@ -744,7 +745,7 @@ class HomeFragment : BaseFragment() {
                             checkCanPingjia()
                             Toast.makeText(context, "欢迎使用极速穿梭", 0).show()
                             // The first-start message is shown only when it is non-empty.
-                            val ss = JSCS_DateManager.instance.firstStartString
+                            val ss = JSCS_DateManager.instance.getFirstStartString()
                             if (ss.length > 0) {
                                 val builder = AlertDialog.Builder(context!!)
                                 builder.setMessage(ss)
@@ -786,7 +787,7 @@ class HomeFragment : BaseFragment() {
             checkCanPingjia()
             userInfoChange()
             checkCanShare()
-            JSCS_DateManager.instance.globalNotice
+            JSCS_DateManager.instance.getGlobalNotice()
         }
 
     }
@@ -807,14 +808,14 @@ class HomeFragment : BaseFragment() {
             for (item in packages){
                 val pn = item.packageName
                 if (pn.equals("com.tencent.qqlite",true) || pn.equals("com.tencent.mobileqq",true)) {
-                    JSCS_DateManager.instance.setInstallQQ(true)
+                    JSCS_DateManager.instance.isInstallQQ = true
                     break
                 }
             }
             for (item in packages){
                 val pn = item.packageName
                 if (pn == "com.tencent.mm") {
-                    JSCS_DateManager.instance.setInstallWX(true)
+                    JSCS_DateManager.instance.isInstallWX = true
                     break
                 }
             }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.seltetix.io.Utils.JSCS_DateManager
+import com.seltetix.io.utils.JSCS_DateManager
 import com.seltetix.io.base.BaseActivity
 
 import org.json.JSONArray
@@ -33,7 +33,7 @@ class JSModelVC : BaseActivity() {
         bindActivity(this)
         initViews()
         // Throws if the local config is absent or lacks "vip_game".
-        isVipGame = JSCS_DateManager.instance.getLocalConfog()?.getBoolean("vip_game")!!
+        isVipGame = JSCS_DateManager.instance.localConfog?.getBoolean("vip_game")!!
     }
 
     fun initViews(){
@@ -61,20 +61,20 @@ class JSModelVC : BaseActivity() {
 
         override fun onBindViewHolder(holder: ModelCellView, position: Int) {
             val jsonObject: JSONObject? = items.getJSONObject(position)
-            holder.getModeNameLable().setText(jsonObject?.getString("title"))
-            holder.getModeDesLable().setText(jsonObject?.getString("des"))
-            holder.getModeContentLable().setText(jsonObject?.getString("content"))
+            holder.modeNameLable.setText(jsonObject?.getString("title"))
+            holder.modeDesLable.setText(jsonObject?.getString("des"))
+            holder.modeContentLable.setText(jsonObject?.getString("content"))
             val integer = jsonObject?.getInt("type")
             // Only the row whose type equals the saved mode's type shows the check image and sets
             // temSelect. With no saved mode, no row is marked.
-            if (integer == JSCS_DateManager.instance.getSelectMode()?.getInt("type")) {
+            if (integer == JSCS_DateManager.instance.selectMode?.getInt("type")) {
                 temSelect = jsonObject!!.getInt("type")
-                holder.getSelectImg().visibility = View.VISIBLE
+                holder.selectImg.visibility = View.VISIBLE
             }
-            holder.getRootLayout().setOnClickListener(object : View.OnClickListener {
+            holder.rootLayout.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
 
-                    val localUser = JSCS_DateManager.instance.getLocalUser()
+                    val localUser = JSCS_DateManager.instance.localUser
                     localUser?.getInt("viptype")
                     jsonObject?.getInt("type")
                     // Tapping the current mode just closes the screen. Since temSelect starts at

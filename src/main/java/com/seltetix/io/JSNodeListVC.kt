@@ -10,10 +10,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-import com.seltetix.io.Utils.AppRequest
-import com.seltetix.io.Utils.JSCS_DateManager
+import com.seltetix.io.utils.AppRequest
+import com.seltetix.io.utils.JSCS_DateManager
 import com.seltetix.io.Utils.MyInterface
-import com.seltetix.io.Utils.NodeSort
+import com.seltetix.io.utils.NodeSort
 import com.seltetix.io.base.BaseActivity
 import com.seltetix.io.base.DensityUtil
 import com.seltetix.io.node.NormalNodeFragment
@@ -62,7 +62,7 @@ class JSNodeListVC : BaseActivity() {
                     }
                   }
                 }
-                override fun onFaile(data: JSONObject) {
+                override fun onFaile(data: JSONObject?) {
                   Toast.makeText(this@JSNodeListVC,"网络错误",Toast.LENGTH_SHORT).show()
                 }
               })
@@ -76,12 +76,12 @@ class JSNodeListVC : BaseActivity() {
 
     // This callback dismisses progress, which is only assigned a few lines below, so it must not
     // fire before then.
-    JSCS_DateManager.instance.speedListChangeListener = object: JSCS_DateManager.speedListChangeInteface {
+    JSCS_DateManager.instance.setSpeedListChangeListener(object: JSCS_DateManager.speedListChangeInteface {
         override fun speedListChange(data: JSONObject) {
             refreshList()
             this@JSNodeListVC.progress.dismiss()
         }
-    }
+    })
     progress = KProgressHUD.create(this)
         .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
         .setLabel("正在加載")

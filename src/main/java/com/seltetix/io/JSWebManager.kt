@@ -13,6 +13,7 @@ import android.webkit.WebViewClient
 import androidx.core.content.ContextCompat
 
 import com.seltetix.io.ui.WebViewActivity
+import com.seltetix.io.base.BaseFragment
 import com.seltetix.io.ui.WebViewFragment
 import com.seltetix.io.utils.MessageEvent
 import com.seltetix.io.utils.ToastUtil
@@ -25,7 +26,7 @@ import org.json.JSONObject
 
 class JSWebManager (
         private val context : Context ,
-        private val webViewFragment : WebViewFragment
+        private val webViewFragment : BaseFragment
 ): WebViewClient() {
 
     private var webcb: WebCallback? = null
@@ -125,9 +126,10 @@ class JSWebManager (
             EventBus.getDefault().post(MessageEvent(999))
 
             //点击了支付按钮，显示生成订单提示
-            webViewFragment.setOnPay(true)
-            webViewFragment.getProgress()?.setLabel("正在生成订单，请稍等", ContextCompat.getColor(context, R.color.color_14162E))
-            webViewFragment.getProgress()?.show()
+            val progress = if (webViewFragment is JSWebView) webViewFragment.progress else (webViewFragment as WebViewFragment).progress
+            if (webViewFragment is JSWebView) webViewFragment.setOnPay(true) else (webViewFragment as WebViewFragment).setOnPay(true)
+            progress.setLabel("正在生成订单，请稍等", ContextCompat.getColor(context, R.color.color_14162E))
+            progress.show()
         }
         // URLs not handled above are loaded here with a fixed Referer header.
         val map = HashMap<String, String>()
@@ -147,7 +149,7 @@ class JSWebManager (
     fun startAlipayAc(url: String) {
         try {
             // Set before parsing, so the flag stays true even when no app can open the URL.
-            webViewFragment.setStartAli(true)
+            if (webViewFragment is JSWebView) webViewFragment.setStartAli(true) else (webViewFragment as WebViewFragment).isStartAli = true
             val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             // BROWSABLE plus a cleared component and selector keep the parsed intent from naming a

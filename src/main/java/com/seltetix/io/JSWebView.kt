@@ -10,8 +10,8 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ProgressBar
 import android.widget.Toast
-import com.seltetix.io.Utils.AppRequest
-import com.seltetix.io.Utils.JSCS_DateManager
+import com.seltetix.io.utils.AppRequest
+import com.seltetix.io.utils.JSCS_DateManager
 import com.seltetix.io.Utils.MyInterface
 import com.seltetix.io.base.BaseFragment
 import com.kaopiz.kprogresshud.KProgressHUD
@@ -124,10 +124,10 @@ class JSWebView : BaseFragment() {
         }
         val manager = JSWebManager(context!!, this)
         if (!TextUtils.isEmpty(titleStr)) {
-            manager.setWebtitle(titleStr!!)
+            manager.webtitle = titleStr!!
         }
-        manager.setBindEmail(isBindEmail)
-        manager.setWeblistener(object : JSWebManager.webCallback {
+        manager.isBindEmail = isBindEmail
+        manager.setWebListener(object : JSWebManager.WebCallback {
             override fun payAction() {
                 if (activity != null) {
                     activity!!.finish()
@@ -234,7 +234,7 @@ class JSWebView : BaseFragment() {
                         if (data.has("code") && data.getInt("code") == 200) {
                             try {
                                 JSCS_DateManager.getInstance()
-                                    .setLocalUser(data.getJSONObject("data"))
+                                    .localUser = data.getJSONObject("data")
                                 val userChange = JSCS_DateManager.getInstance().userChange
                                 if (userChange != null) {
                                     userChange!!.userChange(
@@ -243,7 +243,7 @@ class JSWebView : BaseFragment() {
                                 }
                                 // Saves the refreshed localUser to preferences after listeners are
                                 // told, so both see the same data.
-                                JSCS_DateManager.getInstance().preferences.setUserinfo(
+                                JSCS_DateManager.getInstance().preferences.userinfo = (
                                     JSCS_DateManager.getInstance().localUser.toString()
                                 )
                                 progress.dismiss()
@@ -262,7 +262,7 @@ class JSWebView : BaseFragment() {
                         }
                     }
 
-                    override fun onFaile(data: JSONObject) {}
+                    override fun onFaile(data: JSONObject?) {}
                 })
         }
         firstResume = true

@@ -10,10 +10,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.seltetix.io.Utils.AppRequest
-import com.seltetix.io.Utils.JSCS_DateManager
+import com.seltetix.io.utils.AppRequest
+import com.seltetix.io.utils.JSCS_DateManager
 import com.seltetix.io.Utils.MyInterface
-import com.seltetix.io.Utils.requestTool
+import com.seltetix.io.utils.RequestTool as requestTool
 import com.seltetix.io.base.BaseActivity
 
 import java.util.regex.Pattern
@@ -32,10 +32,10 @@ class JSloginAcivity : BaseActivity() {
         setContentView(R.layout.layout_login)
         bindActivity(this)
 
-        if (JSCS_DateManager.getInstance().isInstallWX()){
+        if (JSCS_DateManager.getInstance().isInstallWX){
             findViewById<FrameLayout>(R.id.wxlogin).visibility = View.VISIBLE
         }
-        if (JSCS_DateManager.getInstance().isInstallQQ()){
+        if (JSCS_DateManager.getInstance().isInstallQQ){
             findViewById<FrameLayout>(R.id.qqLogin).visibility = View.VISIBLE
         }
         findViewById<ImageView>(R.id.closebutton).setOnClickListener{
@@ -45,7 +45,7 @@ class JSloginAcivity : BaseActivity() {
             findViewById<ImageView>(R.id.mYzmLine).visibility = View.GONE
             findViewById<LinearLayout>(R.id.yanzhengmaview).visibility = View.GONE
             findViewById<TextView>(R.id.resetpassword_button).setOnClickListener{
-                JsWebViewAct.start(this@JSloginAcivity, "找回密码", AppRequest.getInstance().findpasswordUrl)
+                JsWebViewAct.start(this@JSloginAcivity, "找回密码", AppRequest.getInstance().getFindpasswordUrl())
             }
 
             findViewById<ImageView>(R.id.yinsiimg).visibility = View.GONE
@@ -66,7 +66,7 @@ class JSloginAcivity : BaseActivity() {
             }
         }
         findViewById<ImageView>(R.id.yinsiimg).setOnClickListener{
-            JsWebViewAct.start(this@JSloginAcivity, "隐私政策", AppRequest.getInstance().licenWebUrl)
+            JsWebViewAct.start(this@JSloginAcivity, "隐私政策", AppRequest.getInstance().getLicenWebUrl())
         }
 
         findViewById<FrameLayout>(R.id.qqLogin).setOnClickListener{
@@ -144,7 +144,7 @@ class JSloginAcivity : BaseActivity() {
                     }
                 }
 
-                override fun onFaile(json: JSONObject) {
+                override fun onFaile(json: JSONObject?) {
 
                 }
 
@@ -159,7 +159,7 @@ class JSloginAcivity : BaseActivity() {
         finish()
     }
     fun loginWithPlatform(pid: String, uin: String){
-        AppRequest.getInstance().loginwithplatform(pid, uin, 0, object :
+        AppRequest.getInstance().loginWithPlatform(pid, uin, 0, object :
             MyInterface {
             override fun resultDatas(json: JSONObject) {
                 if (!json.has("code") || json.getInt("code") == 200){
@@ -172,7 +172,7 @@ class JSloginAcivity : BaseActivity() {
                 }
             }
 
-            override fun onFaile(json: JSONObject) {
+            override fun onFaile(json: JSONObject?) {
                 showToast("网络错误，请重试")
             }
 
@@ -213,7 +213,7 @@ class JSloginAcivity : BaseActivity() {
                 }
             }
 
-            override fun onFaile(json: JSONObject) {
+            override fun onFaile(json: JSONObject?) {
                 showToast("网络错误，请重试")
             }
 
@@ -256,7 +256,7 @@ class JSloginAcivity : BaseActivity() {
                 }
             }
 
-            override fun onFaile(json: JSONObject) {
+            override fun onFaile(json: JSONObject?) {
                 showToast("网络错误，请重试")
                 removeRunable()
                 resetCounter("0")
@@ -312,13 +312,13 @@ class JSloginAcivity : BaseActivity() {
                 }
             }
 
-            override fun onFaile(json: JSONObject) {
+            override fun onFaile(json: JSONObject?) {
                 showToast("网络错误，请重试")
             }
 
         })
     }
-    fun showToast(text: String){
+    override fun showToast(text: String){
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
     }
 }

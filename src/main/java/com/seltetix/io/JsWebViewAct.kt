@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
-import com.seltetix.io.Utils.JSCS_DateManager
+import com.seltetix.io.utils.JSCS_DateManager
 import com.seltetix.io.base.BaseActivity
 
 class JsWebViewAct : BaseActivity() {
@@ -23,10 +23,10 @@ class JsWebViewAct : BaseActivity() {
                 // For the purchase page, shows the config's vip_tips message unless a local user
                 // exists with viptype 2.
                 if (url.contains("/buy/index")){
-                    val user = JSCS_DateManager.getInstance().getLocalUser()
+                    val user = JSCS_DateManager.getInstance().localUser
                     if (user == null || user!!.getInt("viptype") != 2){
                         val builder = AlertDialog.Builder(this)
-                        builder.setMessage(JSCS_DateManager.getInstance().getLocalConfog().getString("vip_tips"))
+                        builder.setMessage(JSCS_DateManager.getInstance().localConfog.getString("vip_tips"))
                         builder.setTitle(null)
                         builder.setPositiveButton("知道了", null)
                         builder.create().show()

@@ -19,9 +19,9 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.preference.PreferenceDataStore
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.ashokvarma.bottomnavigation.BottomNavigationItem
-import com.seltetix.io.Utils.AppRequest
-import com.seltetix.io.Utils.JSCS_DateManager
-import com.seltetix.io.Utils.SharedPreferencesUtils
+import com.seltetix.io.utils.AppRequest
+import com.seltetix.io.utils.JSCS_DateManager
+import com.seltetix.io.utils.SharedPreferencesUtils
 import com.seltetix.io.aidl.IShadowsocksService
 import com.seltetix.io.aidl.ShadowsocksConnection
 import com.seltetix.io.aidl.TrafficStats
@@ -46,7 +46,7 @@ class MainActivity : BaseActivity(),ShadowsocksConnection.Callback, OnPreference
     lateinit var bottom: BottomNavigationBar
     private var mHomeFragment: HomeFragment? = null
     private var mVipFragment: VipFragment? = null
-    private var mFourthFragment: FourthFragment? = null
+    private var mFourthFragment: MineFragment? = null
     private var mJsWebView: JSWebView? = null
 
     companion object {
@@ -88,7 +88,7 @@ class MainActivity : BaseActivity(),ShadowsocksConnection.Callback, OnPreference
             }
         }
         this.state = state
-        EventBus.getDefault().post(eventStatus(state))
+        EventBus.getDefault().post(EventStatus(state))
         stateListener?.invoke(state)
     }
 
@@ -136,10 +136,10 @@ class MainActivity : BaseActivity(),ShadowsocksConnection.Callback, OnPreference
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventConnectAction) {
-        if (event.isToBuyView()) {
+        if (event.isToBuyView) {
             dealItemSelected(1)
         } else {
-            ssConnectAction(event.getCurrentnode()!!)
+            ssConnectAction(event.currentNode!!)
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -269,7 +269,7 @@ class MainActivity : BaseActivity(),ShadowsocksConnection.Callback, OnPreference
             }
             3 -> {
                 if (mFourthFragment == null) {
-                    mFourthFragment = FourthFragment.newInstance()
+                    mFourthFragment = MineFragment.newInstance()
                 }
                 showFragment(transaction, mFourthFragment!!)
             }
@@ -316,7 +316,7 @@ class MainActivity : BaseActivity(),ShadowsocksConnection.Callback, OnPreference
         val oldRoute = profile.route
         val oldMethod = profile.method
 
-        profile.name = JSCS_DateManager.instance.getSpeedInfo()!!.getString("name")
+        profile.name = JSCS_DateManager.instance.speedInfo!!.getString("name")
 
         val authscheme = sinfo.getString("authscheme")
         profile.method = authscheme
@@ -329,19 +329,19 @@ class MainActivity : BaseActivity(),ShadowsocksConnection.Callback, OnPreference
         profile.route = JSCS_DateManager.instance.getRouter()
 
 
-        profile.remoteDns = JSCS_DateManager.instance.getPreferences().getDnss()!!.replace("\"","")
+        profile.remoteDns = JSCS_DateManager.instance.preferences.dnss!!.replace("\"","")
         profile.udpdns = true
         var userinfo = JSONObject()
 
         var localpwd: String? = null
-        val user = JSCS_DateManager.instance.getLocalUser()
+        val user = JSCS_DateManager.instance.localUser
         if (user != null) {
             localpwd = user.getString("password")
         }
-        var uin = JSCS_DateManager.instance.getUin()
-        userinfo.put("uid", JSCS_DateManager.instance.getUid())
-        val endT = JSCS_DateManager.instance.getLocalUser()?.getInt("vipendtime")
-        if (JSCS_DateManager.instance.getIspad()) {
+        var uin = JSCS_DateManager.instance.uin
+        userinfo.put("uid", JSCS_DateManager.instance.uid)
+        val endT = JSCS_DateManager.instance.localUser?.getInt("vipendtime")
+        if (JSCS_DateManager.instance.ispad) {
             userinfo.put("pad", "1")
         }
         if (TextUtils.isEmpty(localpwd)) {
@@ -355,7 +355,7 @@ class MainActivity : BaseActivity(),ShadowsocksConnection.Callback, OnPreference
         userinfo.put("version", "2.1.2")
         userinfo.put("port", profile.remotePort)
         try {
-            val ws_type = JSCS_DateManager.instance.getLocalUser()!!.getString("viptype")
+            val ws_type = JSCS_DateManager.instance.localUser!!.getString("viptype")
             userinfo.put("type", ws_type)
         } catch (e: JSONException) {
             userinfo.put("type", "1")
@@ -363,8 +363,8 @@ class MainActivity : BaseActivity(),ShadowsocksConnection.Callback, OnPreference
         userinfo.put("uin", uin)
         userinfo.put("lasttime", endT)
         userinfo.put("speedNo", (System.currentTimeMillis() / 1000).toString())
-        userinfo.put("url", AppRequest.instance.getAPI_DOMAIN())
-        val rulesuses = preferences.getRulesUrl()
+        userinfo.put("url", AppRequest.instance.API_DOMAIN)
+        val rulesuses = preferences.rulesUrl
         if (rulesuses != null) {
             userinfo.put("rules", JSONObject(rulesuses))
         } else {
@@ -391,7 +391,7 @@ class MainActivity : BaseActivity(),ShadowsocksConnection.Callback, OnPreference
 
     override fun onStart() {
         super.onStart()
-        connection.setBandwidthTimeout(500)
+        connection.bandwidthTimeout = 500
     }
 
     override fun onKeyShortcut(keyCode: Int, event: KeyEvent): Boolean {
@@ -416,7 +416,7 @@ class MainActivity : BaseActivity(),ShadowsocksConnection.Callback, OnPreference
     }
 
     override fun onStop() {
-        connection.setBandwidthTimeout(0)
+        connection.bandwidthTimeout = 0
         super.onStop()
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.seltetix.io.Utils.JSCS_DateManager
+import com.seltetix.io.utils.JSCS_DateManager
 import com.squareup.picasso.Picasso
 
 import org.json.JSONArray
@@ -76,7 +76,7 @@ class NodeAdapter constructor(
     override fun onBindViewHolder(holder: ListCellView, position: Int) {
 
         val item  = items.getJSONObject(position)
-        val speedInfo = JSCS_DateManager.getInstance().getSpeedInfo()
+        val speedInfo = JSCS_DateManager.getInstance().speedInfo
 
         // Rows without "name" get nothing bound. When "name" is present, "desc", "id",
         // "charge_type" and "flag" must be too, or getString throws JSONException.
@@ -84,7 +84,7 @@ class NodeAdapter constructor(
             holder.title.setText(item.getString("name"))
             holder.descName.setText(item.getString("desc"))
 
-            if (item.getString("id") == JSCS_DateManager.getInstance().getSpeedInfo()?.getString("id")) {
+            if (item.getString("id") == JSCS_DateManager.getInstance().speedInfo?.getString("id")) {
                 holder.checkBox.setVisibility(View.VISIBLE)
             }
 

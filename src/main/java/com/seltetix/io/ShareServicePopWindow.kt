@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.seltetix.io.Utils.JSCS_DateManager
+import com.seltetix.io.utils.JSCS_DateManager
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -95,7 +95,7 @@ class ShareServicePopWindow(context: Context) :
                 override fun onClick(v: View?) {
                     // Index 0 is forwarded only when QQ is installed; the popup is dismissed
                     // either way.
-                    if (onWhichClickListener!=null && JSCS_DateManager.getInstance().isInstallQQ()) {
+                    if (onWhichClickListener!=null && JSCS_DateManager.getInstance().isInstallQQ) {
                         onWhichClickListener!!.onClick(v!!, 0)
                     }
                     menuPopWindow.dismiss()

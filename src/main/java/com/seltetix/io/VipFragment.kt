@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
-import com.seltetix.io.Utils.AnimationUtils
-import com.seltetix.io.Utils.AppRequest
-import com.seltetix.io.Utils.JSCS_DateManager
+import com.seltetix.io.utils.AnimationUtils
+import com.seltetix.io.utils.AppRequest
+import com.seltetix.io.utils.JSCS_DateManager
 import com.seltetix.io.base.BaseFragment
 import com.seltetix.io.base.DensityUtil
 import com.squareup.picasso.Picasso
@@ -55,7 +55,7 @@ class VipFragment : BaseFragment() {
             // Opens the purchase page only when a uid is present. Without one, the click does
             // nothing.
             if (JSCS_DateManager.getInstance().uid != null) {
-                JsWebViewAct.start(context!!,"开通会员",AppRequest.getInstance().buyUrl)
+                JsWebViewAct.start(context!!,"开通会员",AppRequest.getInstance().getBuyUrl())
             }
 
         }

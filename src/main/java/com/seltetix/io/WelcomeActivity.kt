@@ -2,7 +2,7 @@ package com.seltetix.io
 
 import android.content.Intent
 import android.os.Bundle
-import com.seltetix.io.Utils.JSCS_DateManager
+import com.seltetix.io.utils.JSCS_DateManager
 import com.seltetix.io.base.BaseActivity
 import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.layout_launchview.*

@@ -44,6 +44,8 @@ abstract class BaseActivity : AppCompatActivity(), FragmentListener {
 
     private var viewLine: View? = null
 
+    private var ivRight: ImageView? = null
+
     private var mAutoHideKeyboard = true
 
     override fun setContentView(layoutResID: Int) {
@@ -73,7 +75,7 @@ abstract class BaseActivity : AppCompatActivity(), FragmentListener {
         val tvLeft = activity.findViewById<TextView>(R.id.tv_left)
         tvTitle = activity.findViewById(R.id.tv_title)
         val tvRight = activity.findViewById<TextView>(R.id.tv_right)
-        val ivRight = activity.findViewById<ImageView>(R.id.iv_right)
+        ivRight = activity.findViewById(R.id.iv_right)
         viewLine = activity.findViewById(R.id.viewLine)
 
         appBarLayout = activity.findViewById<AppBarLayout>(R.id.appbar_layout)
@@ -129,6 +131,12 @@ abstract class BaseActivity : AppCompatActivity(), FragmentListener {
         }
         // colorId is a color resource id, not a color value.
         tvTitle?.setTextColor(ContextCompat.getColor(this, colorId))
+    }
+
+    open fun setRightImgClickListener(resId: Int, click: View.OnClickListener) {
+        ivRight?.visibility = View.VISIBLE
+        ivRight?.setImageResource(resId)
+        ivRight?.setOnClickListener(click)
     }
 
     open fun hideArrowLeft() {
@@ -204,7 +212,7 @@ abstract class BaseActivity : AppCompatActivity(), FragmentListener {
         return DensityUtil.dip2px(this, 25f)
     }
 
-    fun showToast(message: String) {
+    open fun showToast(message: String) {
         ToastUtil.show(message)
     }
 

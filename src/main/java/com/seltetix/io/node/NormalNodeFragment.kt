@@ -8,7 +8,7 @@ import com.seltetix.io.EventRefreshNodeList
 import com.seltetix.io.NodeAdapter
 import com.seltetix.io.OnItemClickListener
 import com.seltetix.io.R
-import com.seltetix.io.Utils.JSCS_DateManager
+import com.seltetix.io.utils.JSCS_DateManager
 import com.seltetix.io.base.BaseFragment
 import kotlinx.android.synthetic.main.node_fragment.*
 import org.greenrobot.eventbus.EventBus

@@ -10,7 +10,7 @@ import com.seltetix.io.EventConnectAction
 import com.seltetix.io.NodeAdapter
 import com.seltetix.io.OnItemClickListener
 import com.seltetix.io.R
-import com.seltetix.io.Utils.JSCS_DateManager
+import com.seltetix.io.utils.JSCS_DateManager
 import com.seltetix.io.base.BaseFragment
 import kotlinx.android.synthetic.main.node_fragment.*
 import org.greenrobot.eventbus.EventBus
@@ -48,7 +48,7 @@ class VipNodeFragment : BaseFragment() {
 
                             // Needs a stored local user with a "viptype" field when an item is
                             // tapped.
-                            val mUser = JSCS_DateManager.getInstance().getLocalUser();
+                            val mUser = JSCS_DateManager.getInstance().localUser;
                             // Only viptype 2 may select a node here; any other value shows the
                             // dialog instead.
                             if (mUser!!.getInt("viptype") == 2) {

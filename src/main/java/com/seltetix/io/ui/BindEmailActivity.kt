@@ -106,7 +106,7 @@ class BindEmailActivity : BaseActivity() {
                     }
                 }
 
-                override fun onFailure(obj: JSONObject) {
+                override fun onFailure(obj: JSONObject?) {
                     showToast("网络错误，请重试")
                 }
             }
@@ -141,7 +141,7 @@ class BindEmailActivity : BaseActivity() {
                     }
                 }
 
-                override fun onFailure(obj: JSONObject) {
+                override fun onFailure(obj: JSONObject?) {
                     showToast("网络错误，请重试")
                 }
             }

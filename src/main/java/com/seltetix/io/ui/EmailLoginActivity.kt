@@ -56,7 +56,7 @@ class EmailLoginActivity: BaseActivity() {
             return
         }
         AppRequest.getInstance().loginWithEmail(findViewById<EditTextField>(R.id.email_text).text.toString(), findViewById<EditTextField>(R.id.password_text).text.toString(), 0, object : MyInterface {
-            override fun onFailure(obj: JSONObject) {
+            override fun onFailure(obj: JSONObject?) {
                 showToast("网络错误，请重试")
             }
 

@@ -42,6 +42,9 @@ import com.seltetix.io.EventGotoVipCenter
 import com.seltetix.io.EventStatus
 import com.seltetix.io.EventStopService
 import com.seltetix.io.FirstGetNetwork
+import com.seltetix.io.HomeFragment
+import com.seltetix.io.MineFragment
+import com.seltetix.io.VipFragment
 import com.seltetix.io.R
 import com.seltetix.io.XyPaySyncAndroid
 import com.seltetix.io.aidl.IShadowsocksService
@@ -312,7 +315,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback,
                     showToast(msg)
                 }
             }
-            override fun onFailure(result: JSONObject) {
+            override fun onFailure(result: JSONObject?) {
                 progress.dismiss()
             }
         })
@@ -358,7 +361,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback,
                     showToast(msg)
                 }
             }
-            override fun onFailure(result: JSONObject) {
+            override fun onFailure(result: JSONObject?) {
                 progress.dismiss()
                 // Payment sync is posted on success and on transport failure, but not when the
                 // server answers with a non-200 code.
@@ -394,7 +397,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback,
                     }
                 }
             }
-            override fun onFailure(result: JSONObject) {
+            override fun onFailure(result: JSONObject?) {
                 if(iterator != null){
                     checkTokenCount++
                     if(checkTokenCount >= list.size){
@@ -439,7 +442,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback,
                         }, 1000)
                     }
                 }
-                override fun onFailure(result: JSONObject) {
+                override fun onFailure(result: JSONObject?) {
                     progress.dismiss()
                     Handler().postDelayed({
                         initUser()
@@ -495,7 +498,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback,
                         }catch (e:Exception){}
                     }
 
-                    override fun onFailure(result: JSONObject) {
+                    override fun onFailure(result: JSONObject?) {
                     }
 
                 })
@@ -771,9 +774,9 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback,
         p.host = node.getString("enhost")
         p.remotePort = (node.getInt("port"))
         p.password = node.getString("password")
-        p.route = JSCS_DateManager.getInstance().router
+        p.route = JSCS_DateManager.getInstance().getRouter()
         // The stored DNS value has its double quotes stripped; a null value throws.
-        p.remoteDns = JSCS_DateManager.getInstance().preferences.getDnss()!!.replace("\"","")
+        p.remoteDns = JSCS_DateManager.getInstance().preferences.dnss!!.replace("\"","")
         p.udpdns = true
 
         val userInfo = JSONObject()
@@ -815,10 +818,10 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback,
         userInfo.put("speedNo",(System.currentTimeMillis() / 1000).toString())
         userInfo.put("url",AppRequest.getInstance().API_DOMAIN)
 
-        if (preferences.getRulesUrl() != null){
+        if (preferences.rulesUrl != null){
             // The stored rules value must be JSON object text, otherwise the JSONException
             // propagates out of this method.
-            userInfo.put("rules",JSONObject(preferences.getRulesUrl()))
+            userInfo.put("rules",JSONObject(preferences.rulesUrl))
         }else {
             userInfo.put("rules", JSONObject())
         }
@@ -900,7 +903,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback,
                     showToast("感谢您的评价")
                 }
             }
-            override fun onFailure(result: JSONObject) {
+            override fun onFailure(result: JSONObject?) {
             }
 
         })

@@ -133,9 +133,9 @@ class WebViewFragment : BaseFragment() {
         val webViewClient = JSWebManager(requireContext(), this)
         // The client receives a title only when one was supplied.
         if (!TextUtils.isEmpty(titleStr)) {
-            webViewClient.setWebtitle(titleStr!!)
+            webViewClient.webtitle = titleStr!!
         }
-        webViewClient.setBindEmail(isBindEmail)
+        webViewClient.isBindEmail = isBindEmail
         webViewClient.setWebListener(object : JSWebManager.WebCallback {
             override fun onFinishLoading() {
                 object : Thread() {
@@ -251,10 +251,10 @@ class WebViewFragment : BaseFragment() {
             JSCS_DateManager.getInstance().refreshUser()
             progress.show()
             AppRequest.getInstance().refreshUserByid(
-                JSCS_DateManager.getInstance().getUid()!!,
+                JSCS_DateManager.getInstance().uid!!,
                 0,
-                object : MyInterface() {
-                    override fun onFailure(response: JSONObject) {
+                object : MyInterface {
+                    override fun onFailure(response: JSONObject?) {
                     }
 
                     override fun resultData(data: JSONObject) {
@@ -264,16 +264,16 @@ class WebViewFragment : BaseFragment() {
                             // user.
                             if (code == 200) {
                                 try {
-                                    JSCS_DateManager.getInstance().setLocalUser(
+                                    JSCS_DateManager.getInstance().localUser = (
                                         data.getJSONObject(
                                             "data"
                                         )
                                     )
                                     val userChange =
-                                        JSCS_DateManager.getInstance().getUserChange()
-                                    userChange?.userChange(JSCS_DateManager.getInstance().getLocalUser()!!)
-                                    JSCS_DateManager.getInstance().getPreferences().setUserinfo(
-                                        JSCS_DateManager.getInstance().getLocalUser().toString()
+                                        JSCS_DateManager.getInstance().userChange
+                                    userChange?.userChange(JSCS_DateManager.getInstance().localUser!!)
+                                    JSCS_DateManager.getInstance().preferences.userinfo = (
+                                        JSCS_DateManager.getInstance().localUser.toString()
                                     )
 
                                     progress!!.dismiss()

@@ -33,7 +33,7 @@ class WelcomeActivity : BaseActivity() {
                 if (TextUtils.isEmpty(mmkv.decodeString("privacy_4.0.0", ""))) {
                     startActivity(Intent(this@WelcomeActivity, AgreementActivity::class.java))
                 } else {
-                    JSCS_DateManager.getInstance().getUniId()
+                    JSCS_DateManager.getInstance().uin
                     CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false)
                     startActivity(Intent(this@WelcomeActivity, MainActivity::class.java))
                 }

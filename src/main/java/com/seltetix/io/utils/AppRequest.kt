@@ -19,6 +19,7 @@ class AppRequest {
 
     companion object {
         val instance = AppRequest.SingletonHolder.holder
+        @JvmName("sharedInstance") fun getInstance() = instance
     }
 
     private object SingletonHolder {
@@ -51,6 +52,9 @@ class AppRequest {
     private val xypaysyncGooglePlayApi = "/xypay/syncGooglePlay"
     private val userCheckCommentUrl = "/user/checkComment"
     private val userCommintCommentUrl = "/user/addComment"
+    private val userCheckShareUrl = "/user/checkShare"
+    private val userShareDoneUrl = "/user/shareDone"
+    private val userPromoListUrl = "/user/promoList"
     private val userBindPlatform = "/user/bindThird"
     private val userBindAccountApi = "/user/bindEmail"
     private val userSendEmailApi = "/user/sendBindEmail"
@@ -64,6 +68,11 @@ class AppRequest {
     private val googlePrepareOrderApi = "/google_pay/prepareOrder"
     private val googleSubmitOrderApi = "/google_pay/submit"
     private val googleCheckTokenApi = "/google_pay/checkToken"
+    private val buyUrlPath = "/buy/index"
+    private val promoUrlPath = "/promo/index"
+    private val orderWebUrlPath = "/order/index"
+    private val findpasswordUrlPath = "/user/findpassword"
+    private val licenWebUrlPath = "/free/licence"
 
 
 
@@ -79,6 +88,46 @@ class AppRequest {
         val post = JSONObject().put("uid", JSCS_DateManager.instance.uid ?: "0")
         val (parsStr, _) = getRequestUrl(url, post)
         return WEB_DOMAIN+parsStr
+    }
+
+    fun getBuyUrl():String{
+        val url = buyUrlPath
+        val post = JSONObject().put("uid", JSCS_DateManager.instance.uid ?: "0")
+        val (parsStr, _) = getRequestUrl(url, post)
+        return WEB_DOMAIN+parsStr
+    }
+
+    fun getPromoUrl():String{
+        val url = promoUrlPath
+        val post = JSONObject().put("uid", JSCS_DateManager.instance.uid ?: "0")
+        val (parsStr, _) = getRequestUrl(url, post)
+        return WEB_DOMAIN+parsStr
+    }
+
+    fun getOrderWebUrl():String{
+        val url = orderWebUrlPath
+        val post = JSONObject().put("uid", JSCS_DateManager.instance.uid ?: "0")
+        val (parsStr, _) = getRequestUrl(url, post)
+        return WEB_DOMAIN+parsStr
+    }
+
+    fun getFindpasswordUrl():String{
+        val url = findpasswordUrlPath
+        val post = JSONObject().put("uid", JSCS_DateManager.instance.uid ?: "0")
+        val (parsStr, _) = getRequestUrl(url, post)
+        return WEB_DOMAIN+parsStr
+    }
+
+    fun getLicenWebUrl():String{
+        val url = licenWebUrlPath
+        val post = JSONObject().put("uid", JSCS_DateManager.instance.uid ?: "0")
+        val (parsStr, _) = getRequestUrl(url, post)
+        return WEB_DOMAIN+parsStr
+    }
+
+    // 检测 API 是否可用
+    fun testReq() {
+        syncTime(null)
     }
 
     fun getSpeedLists(times:Int,callBack: MyInterface) {
@@ -102,7 +151,7 @@ class AppRequest {
                                         getSpeedLists(times+1,callBack)
                                     }
 
-                                    override fun onFailure(msg: String?) {
+                                    override fun onFailure(msg: JSONObject?) {
                                         if (times>2){
                                             callBack.onFailure(msg)
                                         }
@@ -118,7 +167,7 @@ class AppRequest {
                                     array.put(vip)
                                     array.put(svip)
                                     JSCS_DateManager.instance.speedLists= array
-                                    preferences.setSpeedList(array.toString())
+                                    preferences.speedList = array.toString()
                                     callBack.resultData(decode)
                                 } catch (ignored: JSONException) {
                                 }
@@ -139,7 +188,7 @@ class AppRequest {
                                 getSpeedLists(times+1,callBack)
                             }
 
-                            override fun onFailure(msg: String?) {
+                            override fun onFailure(msg: JSONObject?) {
                                 if (times>2){
                                     callBack.onFailure(msg)
                                 }
@@ -174,7 +223,7 @@ class AppRequest {
                                     refreshUserByid(uid,times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -202,7 +251,7 @@ class AppRequest {
                         refreshUserByid(uid,times+1,callBack)
                     }
 
-                    override fun onFailure(msg: String?) {
+                    override fun onFailure(msg: JSONObject?) {
                         if (times>2){
                             callBack.onFailure(msg)
                         }
@@ -237,7 +286,7 @@ class AppRequest {
                                     xypaySyncAndroid(payno,times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -264,7 +313,7 @@ class AppRequest {
                             xypaySyncAndroid(payno,times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -301,7 +350,7 @@ class AppRequest {
                                     xypaysyncGooglePlayApi(payno,times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -328,7 +377,7 @@ class AppRequest {
                             xypaysyncGooglePlayApi(payno,times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -365,7 +414,7 @@ class AppRequest {
                                     userCheckComment(times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -392,7 +441,187 @@ class AppRequest {
                             userCheckComment(times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
+                            if (times>2){
+                                callBack.onFailure(msg)
+                            }
+                        }
+
+                    })
+                }
+            }
+        })
+    }
+
+    fun userCheckShare(times:Int,callBack: MyInterface) {
+        val url = userCheckShareUrl
+        val post = JSONObject().put("uid", JSCS_DateManager.instance.uid ?: "0")
+        val (parsStr, token) = getRequestUrl(url, post)
+        val urlStr = "$API_DOMAIN$parsStr"
+        println(urlStr)
+        ServiceClient.getService().test(urlStr).enqueue(object : Callback<String> {
+            override fun onResponse(call: Call<String>, response: Response<String>) {
+                if (response.isSuccessful) {
+                    val str = response.body()
+                    if (str != null && str.isNotEmpty()) {
+                        val decode = decodeByStr(str, token)
+                        if (!checkTime(decode)) {
+                            if (times>2){
+                                callBack.onFailure(null)
+                            }
+                            syncTime(object :MyInterface{
+                                override fun resultData(data: JSONObject) {
+                                    userCheckShare(times+1,callBack)
+                                }
+
+                                override fun onFailure(msg: JSONObject?) {
+                                    if (times>2){
+                                        callBack.onFailure(msg)
+                                    }
+                                }
+
+                            })
+                        }else{
+                            println(urlStr+"接口回调："+decode)
+                            callBack.resultData(decode)
+                        }
+                    }else{
+                        callBack.onFailure(null)
+                    }
+                }
+            }
+
+            override fun onFailure(call: Call<String>, t: Throwable) {
+                if (times>2){
+                    callBack.onFailure(null)
+                }
+                if (t is SocketTimeoutException) {
+                    syncTime(object :MyInterface{
+                        override fun resultData(data: JSONObject) {
+                            userCheckShare(times+1,callBack)
+                        }
+
+                        override fun onFailure(msg: JSONObject?) {
+                            if (times>2){
+                                callBack.onFailure(msg)
+                            }
+                        }
+
+                    })
+                }
+            }
+        })
+    }
+
+    fun userShareDoneRequest(times:Int,callBack: MyInterface) {
+        val url = userShareDoneUrl
+        val post = JSONObject().put("uid", JSCS_DateManager.instance.uid ?: "0")
+        val (parsStr, token) = getRequestUrl(url, post)
+        val urlStr = "$API_DOMAIN$parsStr"
+        println(urlStr)
+        ServiceClient.getService().test(urlStr).enqueue(object : Callback<String> {
+            override fun onResponse(call: Call<String>, response: Response<String>) {
+                if (response.isSuccessful) {
+                    val str = response.body()
+                    if (str != null && str.isNotEmpty()) {
+                        val decode = decodeByStr(str, token)
+                        if (!checkTime(decode)) {
+                            if (times>2){
+                                callBack.onFailure(null)
+                            }
+                            syncTime(object :MyInterface{
+                                override fun resultData(data: JSONObject) {
+                                    userShareDoneRequest(times+1,callBack)
+                                }
+
+                                override fun onFailure(msg: JSONObject?) {
+                                    if (times>2){
+                                        callBack.onFailure(msg)
+                                    }
+                                }
+
+                            })
+                        }else{
+                            println(urlStr+"接口回调："+decode)
+                            callBack.resultData(decode)
+                        }
+                    }else{
+                        callBack.onFailure(null)
+                    }
+                }
+            }
+
+            override fun onFailure(call: Call<String>, t: Throwable) {
+                if (times>2){
+                    callBack.onFailure(null)
+                }
+                if (t is SocketTimeoutException) {
+                    syncTime(object :MyInterface{
+                        override fun resultData(data: JSONObject) {
+                            userShareDoneRequest(times+1,callBack)
+                        }
+
+                        override fun onFailure(msg: JSONObject?) {
+                            if (times>2){
+                                callBack.onFailure(msg)
+                            }
+                        }
+
+                    })
+                }
+            }
+        })
+    }
+
+    fun userGetPromoList(times:Int,callBack: MyInterface) {
+        val url = userPromoListUrl
+        val post = JSONObject().put("uid", JSCS_DateManager.instance.uid ?: "0")
+        val (parsStr, token) = getRequestUrl(url, post)
+        val urlStr = "$API_DOMAIN$parsStr"
+        println(urlStr)
+        ServiceClient.getService().test(urlStr).enqueue(object : Callback<String> {
+            override fun onResponse(call: Call<String>, response: Response<String>) {
+                if (response.isSuccessful) {
+                    val str = response.body()
+                    if (str != null && str.isNotEmpty()) {
+                        val decode = decodeByStr(str, token)
+                        if (!checkTime(decode)) {
+                            if (times>2){
+                                callBack.onFailure(null)
+                            }
+                            syncTime(object :MyInterface{
+                                override fun resultData(data: JSONObject) {
+                                    userGetPromoList(times+1,callBack)
+                                }
+
+                                override fun onFailure(msg: JSONObject?) {
+                                    if (times>2){
+                                        callBack.onFailure(msg)
+                                    }
+                                }
+
+                            })
+                        }else{
+                            println(urlStr+"接口回调："+decode)
+                            callBack.resultData(decode)
+                        }
+                    }else{
+                        callBack.onFailure(null)
+                    }
+                }
+            }
+
+            override fun onFailure(call: Call<String>, t: Throwable) {
+                if (times>2){
+                    callBack.onFailure(null)
+                }
+                if (t is SocketTimeoutException) {
+                    syncTime(object :MyInterface{
+                        override fun resultData(data: JSONObject) {
+                            userGetPromoList(times+1,callBack)
+                        }
+
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -425,7 +654,7 @@ class AppRequest {
                                     userCommintComment(times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -452,7 +681,7 @@ class AppRequest {
                             userCommintComment(times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -486,7 +715,7 @@ class AppRequest {
                                     versionInfo(times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -513,7 +742,7 @@ class AppRequest {
                             versionInfo(times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -549,7 +778,7 @@ class AppRequest {
                                     userCheckBind(times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -576,7 +805,7 @@ class AppRequest {
                             userCheckBind(times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -610,7 +839,7 @@ class AppRequest {
                                     getGlobalNotice(times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -637,7 +866,7 @@ class AppRequest {
                             getGlobalNotice(times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -674,7 +903,7 @@ class AppRequest {
                                     loginWithEmail(email,password,times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -701,7 +930,7 @@ class AppRequest {
                             loginWithEmail(email,password,times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -737,7 +966,7 @@ class AppRequest {
                                     loginWithPlatform(platform,unionId,times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -764,7 +993,7 @@ class AppRequest {
                             loginWithPlatform(platform,unionId,times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -798,7 +1027,7 @@ class AppRequest {
                                     loginWithUin(uin,times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -825,7 +1054,7 @@ class AppRequest {
                             loginWithUin(uin,times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -860,7 +1089,7 @@ class AppRequest {
                                     sendEmail(email,times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -887,7 +1116,7 @@ class AppRequest {
                             sendEmail(email,times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -925,7 +1154,7 @@ class AppRequest {
                                     bindWithEmail(email,password,yzm,times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -952,7 +1181,7 @@ class AppRequest {
                             bindWithEmail(email,password,yzm,times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -988,7 +1217,7 @@ class AppRequest {
                                     findPasswordEmail(email,times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -1015,7 +1244,7 @@ class AppRequest {
                             findPasswordEmail(email,times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -1053,7 +1282,7 @@ class AppRequest {
                                     findPasswordCode(email,password,yzm,times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -1080,7 +1309,7 @@ class AppRequest {
                             findPasswordCode(email,password,yzm,times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -1117,7 +1346,7 @@ class AppRequest {
                                     appPackages(times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -1144,7 +1373,7 @@ class AppRequest {
                             appPackages(times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -1179,7 +1408,7 @@ class AppRequest {
                                     wxOrAlipayCreateOrder(packageno,channel_type,times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -1206,7 +1435,7 @@ class AppRequest {
                             wxOrAlipayCreateOrder(packageno,channel_type,times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -1244,7 +1473,7 @@ class AppRequest {
                                     googlePrepareOrder(packageno,times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -1271,7 +1500,7 @@ class AppRequest {
                             googlePrepareOrder(packageno,times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -1307,7 +1536,7 @@ class AppRequest {
                                     googleSubmitOrder(payno,google_token, times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -1334,7 +1563,7 @@ class AppRequest {
                             googleSubmitOrder(payno,google_token,times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -1373,7 +1602,7 @@ class AppRequest {
                                     googleCheckToken(google_token,google_pay_type,package_no, times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -1400,7 +1629,7 @@ class AppRequest {
                             googleCheckToken(google_token,google_pay_type,package_no,times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -1435,7 +1664,7 @@ class AppRequest {
                                     bindPlatform(platform,uincode,times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -1462,7 +1691,7 @@ class AppRequest {
                             bindPlatform(platform,uincode,times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -1498,7 +1727,7 @@ class AppRequest {
                                     startRequestApi(info,times+1,callBack)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                     if (times>2){
                                         callBack.onFailure(msg)
                                     }
@@ -1525,7 +1754,7 @@ class AppRequest {
                             startRequestApi(info,times+1,callBack)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                             if (times>2){
                                 callBack.onFailure(msg)
                             }
@@ -1560,7 +1789,7 @@ class AppRequest {
                                     appConfig(times+1)
                                 }
 
-                                override fun onFailure(msg: String?) {
+                                override fun onFailure(msg: JSONObject?) {
                                 }
 
                             })
@@ -1569,7 +1798,7 @@ class AppRequest {
                             if (decode.has("data")&&decode.get("data") is JSONObject){
                                 try {
                                     val data = decode.getJSONObject("data")
-                                    JSCS_DateManager.instance.preferences.setLocalconfig(data.toString())
+                                    JSCS_DateManager.instance.preferences.localconfig = data.toString()
                                     JSCS_DateManager.instance.localConfog=data
                                 }catch (ignored:Exception){
 
@@ -1590,7 +1819,7 @@ class AppRequest {
                             appConfig(times+1)
                         }
 
-                        override fun onFailure(msg: String?) {
+                        override fun onFailure(msg: JSONObject?) {
                         }
 
                     })
@@ -1664,24 +1893,24 @@ class AppRequest {
     }
 
 
-    fun syncTime(mi: MyInterface) {
+    fun syncTime(mi: MyInterface?) {
         val url = API_DOMAIN + syncTimeUrl
         println(url)
-        ServiceClient.getService().test(url).enqueue(syncTimeCallback(url, this,mi))
+        ServiceClient.getService().test(url).enqueue(SyncTimeCallback(url, this,mi))
     }
 
 
-    fun syncPayTime(mi: MyInterface) {
+    fun syncPayTime(mi: MyInterface?) {
         val url = "$PAY_DOMAIN/timestamp"
         println(url)
-        ServiceClient.getService().test(url).enqueue(syncPayTimeCallback(url, this,mi))
+        ServiceClient.getService().test(url).enqueue(SyncPayTimeCallback(url, this,mi))
     }
 
 
-    fun syncUserTime(mi: MyInterface) {
+    fun syncUserTime(mi: MyInterface?) {
         val url = "$USER_DOMAIN/timestamp"
         println(url)
-        ServiceClient.getService().test(url).enqueue(syncUserTimeCallback(url, this,mi))
+        ServiceClient.getService().test(url).enqueue(SyncUserTimeCallback(url, this,mi))
     }
 
 
@@ -1743,19 +1972,24 @@ class AppRequest {
     var userMain = false
     var userAssistant = false
 
-    private var apiMainHost = "http://api-main.example"
-    private var apiAssistantHost = "http://api-backup.example"
+    var apiMainHost = "http://api-main.example"
+    var apiAssistantHost = "http://api-backup.example"
 
-    private var payMainHost = "http://pay-main.example"
-    private var payAssistantHost = "http://pay-backup.example"
+    var payMainHost = "http://pay-main.example"
+    var payAssistantHost = "http://pay-backup.example"
 
-    private var userMainHost = "http://user-main.example"
-    private var userAssistantHost = "http://user-backup.example"
+    var userMainHost = "http://user-main.example"
+    var userAssistantHost = "http://user-backup.example"
 
-    private var isFirstApi = true
-    private var isFirstPay = true
+    var isFirstApi = true
+    var isFirstPay = true
 
     private val preferences: SharedPreferencesUtils by lazy { JSCS_DateManager.instance.preferences }
+
+    private var WEB_DOMAIN: String? = null
+    var API_DOMAIN: String? = null
+    var PAY_DOMAIN: String? = null
+    var USER_DOMAIN: String? = null
 
     init {
         if (API_DOMAIN == null) {
@@ -1785,12 +2019,7 @@ class AppRequest {
             syncUrl = "$host/timestamp"
         }
         println(syncUrl)
-        ServiceClient.getService().test(syncUrl).enqueue(firstSyncTimeCallback(syncUrl, hostType,this,host))
+        ServiceClient.getService().test(syncUrl).enqueue(FirstSyncTimeCallback(syncUrl, hostType,this,host))
     }
-
-    private var WEB_DOMAIN: String? = null
-    var API_DOMAIN: String? = null
-    var PAY_DOMAIN: String? = null
-    var USER_DOMAIN: String? = null
 
 }

@@ -1,9 +1,10 @@
-package com.seltetix.io.Utils
+package com.seltetix.io.utils
 
 import android.os.Handler
 import android.text.TextUtils
 
 import com.seltetix.io.App
+import com.seltetix.io.Utils.MyInterface
 import com.seltetix.io.modelArr
 
 import java.io.IOException
@@ -505,6 +506,7 @@ class JSCS_DateManager {
     }
 
     companion object {
+        @JvmName("sharedInstance") fun getInstance() = instance
         val instance: JSCS_DateManager
             get() = SingletonHolder.holder
     }

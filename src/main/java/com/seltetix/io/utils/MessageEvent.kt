@@ -1,4 +1,4 @@
-package com.seltetix.io.Utils
+package com.seltetix.io.utils
 
 /**
  * Event carrying only an integer type code, readable solely inside this class.

@@ -1,12 +1,12 @@
-package com.seltetix.io.Utils
+package com.seltetix.io.utils
 
 import org.json.JSONObject
 
 /**
- * Result callback: onFaile may receive null, while resultDatas always gets a non-null object.
+ * Reply callback of every AppRequest call: resultData gets the decrypted reply, onFailure a
+ * transport failure or an empty reply (null).
  */
 interface MyInterface {
-    fun onFaile(datas: JSONObject?)
-    fun resultDatas(datas: JSONObject)
-
+    fun resultData(data: JSONObject)
+    fun onFailure(data: JSONObject?)
 }

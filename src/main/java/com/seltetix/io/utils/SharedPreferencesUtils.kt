@@ -162,6 +162,11 @@ class SharedPreferencesUtils(context: Context) {
      */
     val rulesUrl by SharedPreferenceDelegates.string()
 
+    // 新用户提示是否已显示
+    var isNewUser: Boolean
+        get() = preferences.getBoolean("isNewUser", false)
+        set(value) = preferences.edit().putBoolean("isNewUser", value).apply()
+
 
     /**
      * The preference key is the Kotlin property name, so renaming a property abandons its

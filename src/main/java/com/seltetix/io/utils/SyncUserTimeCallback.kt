@@ -16,7 +16,7 @@ internal class SyncUserTimeCallback(
             val info = response.body()
             if (info != null && info.length > 0) {
                 val json = JSONObject((info))
-                println("$url接口回调：$info")
+                println("${url}接口回调：$info")
                 if (json.has("code")) {
                     val code = json.getInt("code")
                     if (code == 200) {

@@ -3,9 +3,9 @@ package com.seltetix.io.utils
 import org.json.JSONObject
 
 /**
- * Both callbacks get a JSONObject, one for results and one for failures.
+ * resultDatas gets the reply; onFaile gets null on a transport failure or an empty reply.
  */
 interface TRInterface {
-    fun resultData(jsonObject: JSONObject)
-    fun onFailure(jsonObject: JSONObject)
+    fun resultDatas(jsonObject: JSONObject)
+    fun onFaile(jsonObject: JSONObject?)
 }

@@ -14,7 +14,7 @@ import com.seltetix.io.R
  * TwoButtonsBottomDialog uses for confirm, so one callback can serve both dialogs.
  */
 class OneButtonBottomDialog(
-    mContext: Context, private val title: String = "温馨提示",
+    mContext: Context, private val title: String? = "温馨提示",
     private val content: String, private val confirmText: String = "确认",
     private val cancelable: Boolean = true,
     private val listener: (index: Int) -> Unit

@@ -92,7 +92,7 @@ class TwoButtonsBottomDialog(
                 override fun onClick(widget: View) {
                     // If the local config has no URL for this key, the fixed default URL is opened
                     // instead.
-                    val url = JSCS_DateManager.getInstance().getLocalConfog()
+                    val url = JSCS_DateManager.getInstance().localConfog
                         .getString("User_Policy_Url")
                     WebViewActivity.start(
                         context, "用户协议",
@@ -108,7 +108,7 @@ class TwoButtonsBottomDialog(
             }, startSer1, startSer1 + privacy1.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
             spannableString.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    val url = JSCS_DateManager.getInstance().getLocalConfog()
+                    val url = JSCS_DateManager.getInstance().localConfog
                         .getString("Privacy_Policy_Url")
                     WebViewActivity.start(
                         context, "隐私政策",

@@ -18,10 +18,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.seltetix.io.Utils.AppRequest
-import com.seltetix.io.Utils.JSCS_DateManager
+import com.seltetix.io.utils.AppRequest
+import com.seltetix.io.utils.JSCS_DateManager
 import com.seltetix.io.Utils.MyInterface
-import com.seltetix.io.Utils.requestTool
+import com.seltetix.io.utils.RequestTool as requestTool
 import com.seltetix.io.base.BaseFragment
 import com.seltetix.share.share.ShareObject
 import com.seltetix.share.share.SharePlat
@@ -40,7 +40,7 @@ import cn.sharesdk.framework.ShareSDK
 import cn.sharesdk.tencent.qq.QQ
 import cn.sharesdk.wechat.friends.Wechat
 
-class FourthFragment : BaseFragment() {
+class MineFragment : BaseFragment() {
     /**
      * Row order is a contract: onBindViewHolder maps positions 0 to 4 to coupons, FAQ, purchase
      * records, contact and share, so reorder both together.
@@ -306,7 +306,7 @@ class FourthFragment : BaseFragment() {
      * fixed logo as the first argument.
      */
     private fun shareWx(dialog: BottomSheetDialog, plat: SharePlat) {
-        val info = JSCS_DateManager.getInstance().shareInfo
+        val info = JSCS_DateManager.getInstance().getShareInfo()
         var imgUrl: String? = null
         var cJSObject: JSONObject? = null
         var object1: ShareObject? = null
@@ -363,7 +363,7 @@ class FourthFragment : BaseFragment() {
             else -> object1 = null
         }
         // object1 is null for any platform not listed above.
-        ShareUtils.shareToPlatForm(context!!, plat, object1, dialog)
+        ShareUtils.shareToPlatForm(context!!, plat, object1!!, dialog)
     }
 
     private fun initData() {
@@ -462,18 +462,18 @@ class FourthFragment : BaseFragment() {
         override fun onBindViewHolder(holder: CellView, position: Int) {
             // Rows are plain strings taken from the JSONArray by position.
             val str = items.getString(position)
-            holder.getTitle().setText(str)
+            holder.title.setText(str)
 
             holder.mainCell.setOnClickListener {
                 // These positions must stay in step with the entries in sectionArr.
                 if (position == 0) {
-                    JsWebViewAct.start(context!!, "我的优惠券", AppRequest.getInstance().promoUrl)
+                    JsWebViewAct.start(context!!, "我的优惠券", AppRequest.getInstance().getPromoUrl())
                 }
                 if (position == 1) {
-                    JsWebViewAct.start(context!!, "常见问题", AppRequest.getInstance().faqWebUrl)
+                    JsWebViewAct.start(context!!, "常见问题", AppRequest.getInstance().getFaqWebUrl())
                 }
                 if (position == 2) {
-                    JsWebViewAct.start(context!!, "购买记录", AppRequest.getInstance().orderWebUrl)
+                    JsWebViewAct.start(context!!, "购买记录", AppRequest.getInstance().getOrderWebUrl())
                 }
                 if (position == 3) {
                     showChatDialog()
@@ -486,8 +486,8 @@ class FourthFragment : BaseFragment() {
     }
 
     companion object {
-        fun newInstance(): FourthFragment {
-            return FourthFragment()
+        fun newInstance(): MineFragment {
+            return MineFragment()
         }
     }
 }

@@ -1,0 +1,6 @@
+package com.seltetix.io.base
+
+/**
+ * Marks the activities that host a BaseFragment.
+ */
+interface FragmentListener
