@@ -1,5 +1,8 @@
 package com.example.jscsnetwrok
 
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.Executor
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.scalars.ScalarsConverterFactory
@@ -7,7 +10,8 @@ import retrofit2.http.GET
 import retrofit2.http.Url
 
 /**
- * One Retrofit service for every server call: a GET of a full URL whose reply is read as text.
+ * One Retrofit service for every server call: a GET of a full URL whose reply is read as text,
+ * answered on the main thread.
  */
 object ServiceClient {
     interface Service {
@@ -18,6 +22,7 @@ object ServiceClient {
     private val client: Service by lazy {
         Retrofit.Builder().baseUrl("http://localhost/")
             .addConverterFactory(ScalarsConverterFactory.create())
+            .callbackExecutor(Executor { Handler(Looper.getMainLooper()).post(it) })
             .build().create(Service::class.java)
     }
 

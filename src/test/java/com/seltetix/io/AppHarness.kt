@@ -1,0 +1,45 @@
+package com.seltetix.io
+
+import android.content.ComponentName
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.seltetix.backend.BackendServer
+import com.seltetix.io.bg.TunnelService
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/**
+ * What Android itself does for the app here: the backend replacement on this machine, and the
+ * binding and starting of the tunnel service, which Robolectric does not do on its own.
+ */
+object AppHarness {
+    val server: BackendServer by lazy { BackendServer().start() }
+    private var tunnel: ServiceController<TunnelService>? = null
+
+    val app get() = RuntimeEnvironment.getApplication() as App
+
+    fun tunnel(): TunnelService {
+        tunnel?.let { return it.get() }
+        val controller = Robolectric.buildService(TunnelService::class.java).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TunnelService::class.java),
+            controller.get().onBind(android.content.Intent()))
+        tunnel = controller
+        return controller.get()
+    }
+
+    /** Runs the main looper and the services the app started until the condition holds. */
+    fun waitFor(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            while (shadowOf(app).peekNextStartedService() != null) {
+                shadowOf(app).nextStartedService
+                tunnel?.startCommand(0, 1)
+            }
+            Thread.sleep(10)
+        }
+    }
+}
