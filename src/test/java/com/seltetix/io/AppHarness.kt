@@ -29,6 +29,26 @@ object AppHarness {
         return controller.get()
     }
 
+    /** Past the agreement, the main screen with the device logged in. */
+    fun mainScreen(): com.seltetix.io.ui.MainActivity {
+        server
+        tunnel()
+        com.tencent.mmkv.MMKV.defaultMMKV().encode("privacy_4.0.0", "1")
+        val main = Robolectric.buildActivity(com.seltetix.io.ui.MainActivity::class.java).setup().get()
+        waitFor("device login") { com.seltetix.io.utils.JSCS_DateManager.instance.localUser != null }
+        return main
+    }
+
+    /** The user's answer to the VPN consent screen the activity asked for, if it asked. */
+    fun consentVpn(activity: android.app.Activity) {
+        waitFor("VPN consent asked") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val asked = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(asked.intent, android.app.Activity.RESULT_OK, null)
+    }
+
+    /** The logged-in user as the server holds it. */
+    fun serverUser() = server.users.first { it.uid == com.seltetix.io.utils.JSCS_DateManager.instance.uid }
+
     /** Runs the main looper and the services the app started until the condition holds. */
     fun waitFor(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

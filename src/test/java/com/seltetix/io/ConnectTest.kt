@@ -1,0 +1,55 @@
+package com.seltetix.io
+
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.seltetix.io.AppHarness.mainScreen
+import com.seltetix.io.AppHarness.server
+import com.seltetix.io.AppHarness.serverUser
+import com.seltetix.io.AppHarness.tunnel
+import com.seltetix.io.AppHarness.waitFor
+import com.seltetix.io.bg.BaseService
+import com.seltetix.io.database.PrivateDatabase
+import com.seltetix.io.preference.DataStore
+import com.seltetix.io.utils.JSCS_DateManager
+import com.tencent.mmkv.MMKV
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ConnectTest {
+    private fun paidMain(packageNo: String = "41010"): com.seltetix.io.ui.MainActivity {
+        val main = mainScreen()
+        server.credit(serverUser(), packageNo)
+        JSCS_DateManager.instance.refreshUser()
+        waitFor("paid user") { JSCS_DateManager.instance.localUser!!.getInt("viptype") > 0 }
+        waitFor("node") { JSCS_DateManager.instance.speedInfo != null }
+        return main
+    }
+
+    @Test
+    fun connectWritesTheNodeIntoTheProfileAndPressingAgainStops() {
+        val main = paidMain()
+        main.findViewById<ImageView>(R.id.connectbutton).performClick()
+        AppHarness.consentVpn(main)
+        waitFor("connected") { tunnel().state == BaseService.State.Connected }
+        val node = tunnel().node!!
+        assertEquals(listOf("localhost", 8380, "aes-256-gcm", "node-secret-1"), listOf(node.host, node.remotePort, node.method, node.password))
+        assertEquals("china-list", node.route)
+        val saved = PrivateDatabase.profileDao[DataStore.profileId]!!
+        assertEquals("node-secret-1", saved.password)
+        assertEquals(JSCS_DateManager.instance.uid, JSONObject(saved.userinfo!!).getString("uid"))
+        waitFor("home shows connected") { main.findViewById<TextView>(R.id.connectButtonText).text == "关闭" }
+        assertTrue(server.requests.contains("api-main.example/user/tr"))
+
+        main.findViewById<ImageView>(R.id.connectbutton).performClick()
+        waitFor("stopped") { tunnel().state == BaseService.State.Stopped }
+        waitFor("home shows start") { main.findViewById<TextView>(R.id.connectButtonText).text == "启动" }
+    }
+}
