@@ -32,12 +32,16 @@ object AppHarness {
     /** Past the agreement, the main screen with the device logged in. */
     fun mainScreen(): com.seltetix.io.ui.MainActivity {
         server
+        picasso()
         tunnel()
         com.tencent.mmkv.MMKV.defaultMMKV().encode("privacy_4.0.0", "1")
         val main = Robolectric.buildActivity(com.seltetix.io.ui.MainActivity::class.java).setup().get()
         waitFor("device login") { com.seltetix.io.utils.JSCS_DateManager.instance.localUser != null }
         return main
     }
+
+    /** The content provider Picasso's manifest declares, which Android would create at start. */
+    fun picasso() = Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.seltetix.io.com.squareup.picasso")
 
     /** The user's answer to the VPN consent screen the activity asked for, if it asked. */
     fun consentVpn(activity: android.app.Activity) {
