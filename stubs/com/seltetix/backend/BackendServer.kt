@@ -42,6 +42,8 @@ class BackendServer {
     /** Seconds added to this server's clock, to make a client's clock stale. */
     var clockSkew = 0L
     var requests = mutableListOf<String>()
+    /** Hosts that answer with an error, as a host that is down would fail. */
+    val down = mutableSetOf<String>()
     val nodes = JSONArray()
     private lateinit var server: HttpServer
 
@@ -72,6 +74,7 @@ class BackendServer {
         val q = (ex.requestURI.rawQuery ?: "").split("&").filter { it.contains("=") }
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
         synchronized(requests) { requests.add("$host$path") }
+        if (host in down) return ex.sendResponseHeaders(503, -1)
         val body = when {
             host.startsWith("web") -> "<html><head><title>$path</title></head><body>${q["uid"] ?: ""} $path</body></html>"
             path.endsWith("/timestamp") -> JSONObject().put("code", 200).put("data", clock()).toString()

@@ -75,6 +75,12 @@ class SharedPreferencesUtils(context: Context) {
             "  \"great_comment_tips\": \"极速穿梭期待您的支持！  \",\n" +
             "  \"vip_tips\": \"续费时选择---- 标准套餐:将正常续费 高级套餐:续费高级会员后当前套餐也将升级，剩余时长将按2天普通会员=1天高级会员转换\",\n" +
             "  \"new_user_tips\": \"感谢您的使用，系统已赠送您3天标准会员~ 更多福利持续派送中\",\n" +
+            "  \"free_top_tips\": [{\"text\": \"普通线路\", \"enable\": false}, {\"text\": \"高速线路\", \"enable\": false}],\n" +
+            "  \"vip_top_tips\": [{\"text\": \"普通线路\", \"enable\": true}, {\"text\": \"高速线路\", \"enable\": false}],\n" +
+            "  \"svip_top_tips\": [{\"text\": \"普通线路\", \"enable\": true}, {\"text\": \"高速线路\", \"enable\": true}],\n" +
+            "  \"vip_desc_img\": \"https://www.vendor.example/assets/a/vip.png\",\n" +
+            "  \"svip_desc_img\": \"https://www.vendor.example/assets/a/svip.png\",\n" +
+            "  \"vip_game\": false,\n" +
             "  \"pingrat\": [\n" +
             "    {\n" +
             "      \"max\": 50,\n" +
