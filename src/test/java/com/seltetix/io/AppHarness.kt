@@ -1,10 +1,16 @@
 package com.seltetix.io
 
+import android.app.Activity
 import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.seltetix.backend.BackendServer
 import com.seltetix.io.bg.TunnelService
+import com.seltetix.io.ui.MainActivity
+import com.seltetix.io.utils.JSCS_DateManager
+import com.squareup.picasso.PicassoProvider
+import com.tencent.mmkv.MMKV
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -24,34 +30,44 @@ object AppHarness {
         tunnel?.let { return it.get() }
         val controller = Robolectric.buildService(TunnelService::class.java).create()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TunnelService::class.java),
-            controller.get().onBind(android.content.Intent()))
+            controller.get().onBind(Intent()))
         tunnel = controller
         return controller.get()
     }
 
     /** Past the agreement, the main screen with the device logged in. */
-    fun mainScreen(): com.seltetix.io.ui.MainActivity {
+    fun mainScreen(): MainActivity {
         server
         picasso()
         tunnel()
-        com.tencent.mmkv.MMKV.defaultMMKV().encode("privacy_4.0.0", "1")
-        val main = Robolectric.buildActivity(com.seltetix.io.ui.MainActivity::class.java).setup().get()
-        waitFor("device login") { com.seltetix.io.utils.JSCS_DateManager.instance.localUser != null }
+        MMKV.defaultMMKV().encode("privacy_4.0.0", "1")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor("device login") { JSCS_DateManager.instance.localUser != null }
         return main
     }
 
     /** The content provider Picasso's manifest declares, which Android would create at start. */
-    fun picasso() = Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.seltetix.io.com.squareup.picasso")
+    fun picasso() = Robolectric.setupContentProvider(PicassoProvider::class.java, "com.seltetix.io.com.squareup.picasso")
 
     /** The user's answer to the VPN consent screen the activity asked for, if it asked. */
-    fun consentVpn(activity: android.app.Activity) {
+    fun consentVpn(activity: Activity) {
         waitFor("VPN consent asked") { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val asked = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(asked.intent, android.app.Activity.RESULT_OK, null)
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null)
+    }
+
+    /** The main screen with the server giving the user paid time, as a purchase would. */
+    fun paidMain(packageNo: String = "41010"): MainActivity {
+        val main = mainScreen()
+        server.credit(serverUser(), packageNo)
+        JSCS_DateManager.instance.refreshUser()
+        waitFor("paid user") { JSCS_DateManager.instance.localUser!!.getInt("viptype") > 0 }
+        waitFor("node") { JSCS_DateManager.instance.speedInfo != null }
+        return main
     }
 
     /** The logged-in user as the server holds it. */
-    fun serverUser() = server.users.first { it.uid == com.seltetix.io.utils.JSCS_DateManager.instance.uid }
+    fun serverUser() = server.users.first { it.uid == JSCS_DateManager.instance.uid }
 
     /** Runs the main looper and the services the app started until the condition holds. */
     fun waitFor(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {

@@ -3,7 +3,7 @@ package com.seltetix.io
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.seltetix.io.AppHarness.mainScreen
+import com.seltetix.io.AppHarness.paidMain
 import com.seltetix.io.AppHarness.server
 import com.seltetix.io.AppHarness.serverUser
 import com.seltetix.io.AppHarness.tunnel
@@ -24,15 +24,6 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectTest {
-    private fun paidMain(packageNo: String = "41010"): com.seltetix.io.ui.MainActivity {
-        val main = mainScreen()
-        server.credit(serverUser(), packageNo)
-        JSCS_DateManager.instance.refreshUser()
-        waitFor("paid user") { JSCS_DateManager.instance.localUser!!.getInt("viptype") > 0 }
-        waitFor("node") { JSCS_DateManager.instance.speedInfo != null }
-        return main
-    }
-
     @Test
     fun connectWritesTheNodeIntoTheProfileAndPressingAgainStops() {
         val main = paidMain()
