@@ -42,5 +42,10 @@ class ConnectTest {
         main.findViewById<ImageView>(R.id.connectbutton).performClick()
         waitFor("stopped") { tunnel().state == BaseService.State.Stopped }
         waitFor("home shows start") { main.findViewById<TextView>(R.id.connectButtonText).text == "启动" }
+
+        main.onKeyShortcut(android.view.KeyEvent.KEYCODE_G, android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_DOWN,
+            android.view.KeyEvent.KEYCODE_G, 0, android.view.KeyEvent.META_CTRL_ON))
+        AppHarness.consentVpn(main)
+        waitFor("ctrl+g connects") { tunnel().state == BaseService.State.Connected }
     }
 }

@@ -28,6 +28,8 @@ class NodeListTest {
             waitFor("${type.simpleName} list") { (fragment.view as RecyclerView).adapter != null }
             return (fragment.view as RecyclerView).adapter as NodeAdapter
         }
+        list.findViewById<android.widget.ImageView>(R.id.iv_right).performClick()
+        waitFor("refreshed") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "刷新成功" }
         val vip = adapter(VipNodeFragment::class.java)
         assertEquals(2, vip.itemCount)
         vip.mClickListener!!.click(0)
