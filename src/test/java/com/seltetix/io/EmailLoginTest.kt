@@ -32,7 +32,7 @@ class EmailLoginTest {
         fill(activity, "a@b.com", "12345")
         assertEquals("请输入6位以上的密码", ShadowToast.getTextOfLatestToast())
         fill(activity, "a@b.com", "wrong-pass")
-        waitFor("server refusal") { ShadowToast.getTextOfLatestToast() == "邮箱或密码错误" }
+        waitFor("server refusal") { ShadowToast.showedToast("邮箱或密码错误") }
         assertFalse(activity.isFinishing)
         fill(activity, " a@b.com ", "secret1")
         waitFor("login") { activity.isFinishing }

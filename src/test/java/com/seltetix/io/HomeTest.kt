@@ -22,9 +22,10 @@ class HomeTest {
     fun showsAccountStatusNoticeAndAnUpdateThatCanBeSnoozed() {
         val main = mainScreen()
         fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
-        waitFor("update prompt") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-        val update = ShadowDialog.getLatestDialog() as AlertDialog
-        update.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        fun update() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .firstOrNull { it.getButton(AlertDialog.BUTTON_NEUTRAL)?.text == "以后再说" }
+        waitFor("update prompt") { update() != null }
+        update()!!.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         waitFor("snoozed") { MMKV.defaultMMKV().decodeLong("4.2.0_jsversion") > 0 }
 
         waitFor("expired account") { text(R.id.account_type_title) == "会员已过期" }

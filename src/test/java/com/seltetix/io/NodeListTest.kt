@@ -29,7 +29,7 @@ class NodeListTest {
             return (fragment.view as RecyclerView).adapter as NodeAdapter
         }
         list.findViewById<android.widget.ImageView>(R.id.iv_right).performClick()
-        waitFor("refreshed") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "刷新成功" }
+        waitFor("refreshed") { org.robolectric.shadows.ShadowToast.showedToast("刷新成功") }
         val vip = adapter(VipNodeFragment::class.java)
         assertEquals(2, vip.itemCount)
         vip.mClickListener!!.click(0)

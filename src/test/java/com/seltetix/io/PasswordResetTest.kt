@@ -22,12 +22,12 @@ class PasswordResetTest {
         val activity = Robolectric.buildActivity(FindPasswordActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.email_text).setText("r@s.com")
         activity.findViewById<TextView>(R.id.yzm_button).performClick()
-        waitFor("code sent") { ShadowToast.getTextOfLatestToast() == "验证码已发送" }
+        waitFor("code sent") { ShadowToast.showedToast("验证码已发送") }
         val code = server.mail["r@s.com"]!!.last()
         activity.findViewById<EditText>(R.id.password_text).setText("newpass")
         activity.findViewById<EditText>(R.id.yzm_text).setText(if (code == "000000") "111111" else "000000")
         activity.findViewById<TextView>(R.id.login_button).performClick()
-        waitFor("refused") { ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        waitFor("refused") { ShadowToast.showedToast("验证码错误") }
         assertEquals("oldpass", user.password)
         activity.findViewById<EditText>(R.id.yzm_text).setText(code)
         activity.findViewById<TextView>(R.id.login_button).performClick()
