@@ -47,5 +47,9 @@ class ConnectTest {
             android.view.KeyEvent.KEYCODE_G, 0, android.view.KeyEvent.META_CTRL_ON))
         AppHarness.consentVpn(main)
         waitFor("ctrl+g connects") { tunnel().state == BaseService.State.Connected }
+
+        JSCS_DateManager.instance.changeModeInfo(1)
+        AppHarness.consentVpn(main)
+        waitFor("reconnected in global mode") { tunnel().state == BaseService.State.Connected && tunnel().node?.route == "bypass-lan" }
     }
 }
