@@ -41,7 +41,7 @@ class BackendServer {
     val purchaseTokens = mutableMapOf<String, String>()
     /** Seconds added to this server's clock, to make a client's clock stale. */
     var clockSkew = 0L
-    var requests = mutableListOf<String>()
+    val requests = mutableListOf<String>()
     /** Hosts that answer with an error, as a host that is down would fail. */
     val down = mutableSetOf<String>()
     val nodes = JSONArray()

@@ -32,10 +32,8 @@ object Core {
             NotificationChannel("service-vpn", app.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW))
     }
 
-    fun switchProfile(id: Long): Profile {
-        val profile = ProfileManager.getProfile(id) ?: ProfileManager.createProfile()
-        DataStore.profileId = profile.id
-        return profile
+    fun switchProfile(id: Long) {
+        DataStore.profileId = id
     }
 
     fun startService() = ContextCompat.startForegroundService(app, Intent(app, TunnelService::class.java))

@@ -78,7 +78,7 @@ class TunnelService : VpnService() {
     }
 
     fun stop(msg: String? = null) {
-        if (state == BaseService.State.Stopped || state == BaseService.State.Idle && msg == null) return
+        if (!state.canStop) return
         changeState(BaseService.State.Stopping)
         node = null
         changeState(BaseService.State.Stopped, msg)

@@ -1,11 +1,13 @@
 package com.seltetix.io
 
 import android.app.Activity
+import android.widget.ImageView
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.seltetix.backend.BackendServer
+import com.seltetix.io.bg.BaseService
 import com.seltetix.io.bg.TunnelService
 import com.seltetix.io.ui.MainActivity
 import com.seltetix.io.utils.JSCS_DateManager
@@ -64,6 +66,13 @@ object AppHarness {
         waitFor("paid user") { JSCS_DateManager.instance.localUser!!.getInt("viptype") > 0 }
         waitFor("node") { JSCS_DateManager.instance.speedInfo != null }
         return main
+    }
+
+    /** Presses connect on Home and consents to the VPN, as a user does, until the tunnel is up. */
+    fun connectFromHome(main: MainActivity) {
+        main.findViewById<ImageView>(R.id.connectbutton).performClick()
+        consentVpn(main)
+        waitFor("connected") { tunnel().state == BaseService.State.Connected }
     }
 
     /** The logged-in user as the server holds it. */

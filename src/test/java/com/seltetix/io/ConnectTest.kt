@@ -27,9 +27,7 @@ class ConnectTest {
     @Test
     fun connectWritesTheNodeIntoTheProfileAndPressingAgainStops() {
         val main = paidMain()
-        main.findViewById<ImageView>(R.id.connectbutton).performClick()
-        AppHarness.consentVpn(main)
-        waitFor("connected") { tunnel().state == BaseService.State.Connected }
+        AppHarness.connectFromHome(main)
         val node = tunnel().node!!
         assertEquals(listOf("localhost", 8380, "aes-256-gcm", "node-secret-1"), listOf(node.host, node.remotePort, node.method, node.password))
         assertEquals("china-list", node.route)

@@ -1,6 +1,5 @@
 package com.seltetix.io
 
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.seltetix.io.AppHarness.paidMain
@@ -27,9 +26,7 @@ class SessionRefusalTest {
     @Test
     fun anExpiredSessionIsStoppedAndItsRefusalShownOnce() {
         val main = paidMain()
-        main.findViewById<ImageView>(R.id.connectbutton).performClick()
-        AppHarness.consentVpn(main)
-        waitFor("connected") { tunnel().state == BaseService.State.Connected }
+        AppHarness.connectFromHome(main)
         serverUser().vipendtime = 0
         Core.reloadService()
         waitFor("stopped by the server") { tunnel().state == BaseService.State.Stopped }
