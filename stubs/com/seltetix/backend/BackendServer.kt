@@ -31,7 +31,7 @@ class BackendServer {
         var commented = false
         var shared = false
         fun toJson(): JSONObject = JSONObject().put("uid", uid).put("email", email).put("password", password)
-            .put("viptype", viptype).put("vipendtime", vipendtime).put("addtime", addtime)
+            .put("viptype", if (vipendtime > now()) viptype else 0).put("vipendtime", vipendtime).put("addtime", addtime)
     }
 
     val users = mutableListOf<User>()
@@ -209,7 +209,7 @@ class BackendServer {
         val tips = { n: Int -> JSONArray((0 until n).map { JSONObject().put("text", "特权$it").put("enable", it < n - 1) }) }
         return JSONObject().put("free_top_tips", tips(2)).put("vip_top_tips", tips(3)).put("svip_top_tips", tips(5))
             .put("vip_desc_img", "http://web.example/vip.png").put("svip_desc_img", "http://web.example/svip.png").put("vip_game", false)
-            .put("vip_tips", "续费时选择高级套餐将升级").put("new_user_tips", "已赠送您3天标准会员").put("evaluation", true)
+            .put("vip_tips", "续费时选择高级套餐将升级").put("new_user_tips", "欢迎使用，开通会员后即可连接线路").put("evaluation", true)
             .put("evaluation_interval_time", 86400).put("great_comment_tips", "期待您的支持").put("share_info", JSONObject(
                 "{\"weixin\":{\"share_type\":\"url\",\"title\":\"t\",\"content\":\"c\",\"share_url\":\"http://web.example/s\",\"share_img\":{\"url\":\"\"}}," +
                 "\"qq\":{\"share_type\":\"url\",\"title\":\"t\",\"content\":\"c\",\"share_url\":\"http://web.example/s\",\"share_img\":{\"url\":\"\"}}," +
@@ -218,6 +218,7 @@ class BackendServer {
             .put("contact", JSONArray().put(JSONObject().put("title", "QQ").put("content", "12345").put("copy", 1))
                 .put(JSONObject().put("title", "微信").put("content", "support_wx").put("copy", 1))
                 .put(JSONObject().put("title", "邮箱").put("content", "support@vendor.example").put("copy", 1)))
+            .put("start_img_info", JSONObject().put("st", now() - 3600).put("et", now() + 86400).put("url", "http://web.example/start.png"))
             .put("User_Policy_Url", "http://web.example/user").put("Privacy_Policy_Url", "http://web.example/privacy")
     }
 

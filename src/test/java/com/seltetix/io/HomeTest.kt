@@ -41,5 +41,14 @@ class HomeTest {
         assertEquals("特权4", text(R.id.statu_4))
         assertEquals("线路1", text(R.id.currentSpeedLable))
         assertEquals("智能模式", text(R.id.currentmodelLable))
+
+        AppHarness.mainController.recreate()
+        val again = AppHarness.mainController.get()
+        waitFor("share icon") { again.findViewById<View>(R.id.shareimage).visibility == View.VISIBLE }
+        again.findViewById<View>(R.id.shareimage).performClick()
+        val popup = again.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single { it.isVisible }.sharePop!!
+        popup.contentView.findViewById<View>(R.id.mTvSina).performClick()
+        waitFor("shared") { !popup.isShowing && again.findViewById<View>(R.id.shareimage).visibility == View.GONE }
+        assertEquals(1, server.requests.count { it.endsWith("/user/shareDone") })
     }
 }

@@ -27,5 +27,9 @@ class OldScreensTest {
         main.findViewById<BottomNavigationBar>(R.id.bottom_navigation_bar).selectTab(3)
         waitFor("me tab") { main.supportFragmentManager.fragments.any { it is MineFragment && it.isVisible } }
         assertTrue(main.supportFragmentManager.fragments.any { it is HomeFragment })
+
+        waitFor("config") { JSCS_DateManager.instance.localConfog.has("start_img_info") }
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        waitFor("campaign image") { AppHarness.server.requests.contains("web.example/start.png") }
     }
 }

@@ -32,5 +32,7 @@ class SessionRefusalTest {
         waitFor("stopped by the server") { tunnel().state == BaseService.State.Stopped }
         waitFor("offline message") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvContent)?.text?.contains("过期") == true }
         assertEquals("", MMKV.defaultMMKV().decodeString("last_offline"))
+        JSCS_DateManager.instance.refreshUser()
+        waitFor("expired on Home") { main.findViewById<TextView>(R.id.account_type_title).text == "会员已过期" }
     }
 }

@@ -168,8 +168,8 @@ class ShareUtils {
             }
             p.platformActionListener = object : PlatformActionListener {
                 override fun onComplete(platform: Platform, action: Int, p2: HashMap<String, Any>?) {
-                    if (shareDialog != null && shareDialog!!.isShowing) {
-                        shareDialog!!.dismiss()
+                    if (mSharePopup != null && mSharePopup!!.isShowing) {
+                        mSharePopup!!.dismiss()
                     }
                     // Only this overload notifies subscribers of a completed share; the
                     // BottomSheetDialog overload just shows a toast.
