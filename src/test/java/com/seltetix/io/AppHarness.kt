@@ -4,6 +4,7 @@ import android.app.Activity
 import android.widget.ImageView
 import android.content.ComponentName
 import android.content.Intent
+import android.content.ServiceConnection
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.seltetix.backend.BackendServer
@@ -16,6 +17,7 @@ import com.tencent.mmkv.MMKV
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 
 /**
@@ -25,6 +27,8 @@ import org.robolectric.android.controller.ServiceController
 object AppHarness {
     val server: BackendServer by lazy { BackendServer().start() }
     private var tunnel: ServiceController<TunnelService>? = null
+    /** The connections seen bound: Robolectric lists each bindService among the started services too. */
+    private val bound = mutableSetOf<ServiceConnection>()
 
     val app get() = RuntimeEnvironment.getApplication() as App
 
@@ -37,13 +41,17 @@ object AppHarness {
         return controller.get()
     }
 
+    /** The main screen's controller, for a test that makes the screen again as a rotation does. */
+    lateinit var mainController: ActivityController<MainActivity>
+
     /** Past the agreement, the main screen with the device logged in. */
     fun mainScreen(): MainActivity {
         server
         picasso()
         tunnel()
         MMKV.defaultMMKV().encode("privacy_4.0.0", "1")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        mainController = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = mainController.get()
         waitFor("device login") { JSCS_DateManager.instance.localUser != null }
         return main
     }
@@ -78,15 +86,16 @@ object AppHarness {
     /** The logged-in user as the server holds it. */
     fun serverUser() = server.users.first { it.uid == JSCS_DateManager.instance.uid }
 
-    /** Runs the main looper and the services the app started until the condition holds. */
+    /** Runs the main looper and starts the service for each startService (not bindService) until the condition holds. */
     fun waitFor(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            var binds = (shadowOf(app).boundServiceConnections + shadowOf(app).unboundServiceConnections).toSet().count { bound.add(it) }
             while (shadowOf(app).peekNextStartedService() != null) {
                 shadowOf(app).nextStartedService
-                tunnel?.startCommand(0, 1)
+                if (binds-- <= 0) tunnel?.startCommand(0, 1)
             }
             Thread.sleep(10)
         }

@@ -18,7 +18,7 @@ class PurchaseRecheckTest {
         server.purchaseTokens["known"] = "P1"
         IapConnector.setOwned("google_subs_41020", "subs-token")
         MMKV.initialize(AppHarness.app)
-        MMKV.defaultMMKV().encode("list", """[{"purchaseToken":"known","sku":"google_inapp_41010"},{"purchaseToken":"unknown","sku":"google_inapp_41011"}]""")
+        MMKV.defaultMMKV().encode("list", """[{"purchaseToken":"unknown","sku":"google_inapp_41011"},{"purchaseToken":"known","sku":"google_inapp_41010"}]""")
         mainScreen()
         waitFor("rechecked") { MMKV.defaultMMKV().decodeString("list", "")!!.let { !it.contains("\"known\"") && it.contains("unknown") } }
         waitFor("subscription checked") { server.requests.count { it.endsWith("/google_pay/checkToken") } >= 3 }

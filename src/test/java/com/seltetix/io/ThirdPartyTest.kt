@@ -1,5 +1,6 @@
 package com.seltetix.io
 
+import android.content.pm.PackageInfo
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -16,15 +17,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ThirdPartyTest {
     @Test
     fun bindsQQOnTheMeTabLogsInWithWeChatAndSwitchesBack() {
+        shadowOf(AppHarness.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mobileqq" })
         val main = mainScreen()
         val device = JSCS_DateManager.instance.uid
         main.findViewById<BottomNavigationBar>(R.id.bottom_navigation_bar).selectTab(2)
-        waitFor("me tab") { main.findViewById<View>(R.id.bind_qq) != null }
+        waitFor("QQ bind offered") { main.findViewById<View>(R.id.bind_qq)?.visibility == View.VISIBLE }
         main.findViewById<TextView>(R.id.bind_qq).performClick()
         waitFor("no client, no bind") { server.requests.isNotEmpty() }
         assertEquals(null, serverUser().qq)

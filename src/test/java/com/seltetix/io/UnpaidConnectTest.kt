@@ -29,7 +29,7 @@ class UnpaidConnectTest {
         val main = mainScreen()
         waitFor("node") { JSCS_DateManager.instance.speedInfo != null }
         main.findViewById<ImageView>(R.id.connectbutton).performClick()
-        waitFor("refusal") { ShadowDialog.getLatestDialog() is AlertDialog }
+        waitFor("refusal") { ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(android.R.id.message)?.text == "会员已过期，请续费后使用" } }
         assertNull(tunnel().node)
         assertEquals(BaseService.State.Idle, tunnel().state)
     }
