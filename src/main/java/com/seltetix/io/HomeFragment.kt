@@ -568,7 +568,7 @@ class HomeFragment : BaseFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-       Toast.makeText(context, "欢迎使用极速穿梭", 0).show()
+       if (isVisibleToUser) context?.let { Toast.makeText(it, "欢迎使用极速穿梭", 0).show() }
     }
 
     fun speedChange(){
@@ -774,6 +774,7 @@ class HomeFragment : BaseFragment() {
                     }
 
                     override fun onFaile(data: JSONObject?) {
+                        marterDialog.hide()
                         val handler = Handler();
                         handler.postDelayed( Runnable {
                             kotlin.run {

@@ -177,6 +177,7 @@ class JSNodeListVC : BaseActivity() {
     if (this.speedLists == null || this.speedLists!!.length() == 0) {
       this.progress.show()
       JSCS_DateManager.instance.refreshSpeedList()
+      return
     }
     if (this.speedLists  == null) {
       this.progress.show()
@@ -256,5 +257,6 @@ class JSNodeListVC : BaseActivity() {
   override fun onDestroy() {
     super.onDestroy()
     EventBus.getDefault().unregister(this)
+    JSCS_DateManager.instance.setSpeedListChangeListener(null)
   }
 }

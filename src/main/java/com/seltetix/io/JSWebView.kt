@@ -76,8 +76,9 @@ class JSWebView : BaseFragment() {
             if (!url!!.contains("uid")) {
                 val handler = Handler()
                 // Re-enters initData after 1000 ms with a fresh URL, and repeats every second
-                // until the URL contains "uid". Nothing below runs until then.
+                // until the URL contains "uid" or the view is gone. Nothing below runs until then.
                 handler.postDelayed({
+                    if (view == null) return@postDelayed
                     url = AppRequest.getInstance().getNoticeWebUrl()
                     initData()
                 }, 1000)
@@ -256,7 +257,7 @@ class JSWebView : BaseFragment() {
                             }
                             try {
                                 activity!!.finish()
-                            } catch (e: KotlinNullPointerException) {
+                            } catch (e: NullPointerException) {
                                 return
                             }
                         }

@@ -79,6 +79,7 @@ class JSloginAcivity : BaseActivity() {
                 val uuid = qq.db.get("userID")
                 val name = qq.db.userName
                 loginWithPlatform("2",getMd5(uuid))
+                return@setOnClickListener
             }
 
             ShareSDK.setActivity(this)
@@ -181,7 +182,7 @@ class JSloginAcivity : BaseActivity() {
     }
     fun isEmail(ss: String): Boolean {
         val pattern =
-            """^\w+((-\w+)|(\.\w+))*@\w+(\.\w{2,3}){1,3}$"""
+            """^\w+((-\w+)|(\.\w+))*@\w+(\.\w{2,}){1,3}$"""
         return Pattern.compile(pattern).matcher(ss).matches()
     }
     fun loginAction(){
@@ -229,10 +230,10 @@ class JSloginAcivity : BaseActivity() {
             findViewById<TextView>(R.id.yzm_button).isEnabled = false
             if(mCountTime > 0) {
                 mHandler.postDelayed(this, 1000) // 1.0秒後再執行 countDown 實例
+                mCountTime--
             }else{
                 resetCounter()
             }
-            mCountTime--
         }
     }
     fun sendYzm(){
@@ -259,7 +260,7 @@ class JSloginAcivity : BaseActivity() {
             override fun onFaile(json: JSONObject?) {
                 showToast("网络错误，请重试")
                 removeRunable()
-                resetCounter("0")
+                resetCounter("发送验证码")
             }
 
         })
@@ -284,6 +285,11 @@ class JSloginAcivity : BaseActivity() {
 
     private val mHandler = Handler()
     private var mCountTime = 60
+
+    override fun onDestroy() {
+        removeRunable()
+        super.onDestroy()
+    }
     fun bindAction(){
         findViewById<EditText>(R.id.email_text).setText(findViewById<EditText>(R.id.email_text).text.toString().replace(" ",""))
         if (!isEmail(findViewById<EditText>(R.id.email_text).text.toString())){

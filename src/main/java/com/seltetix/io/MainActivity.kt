@@ -137,7 +137,7 @@ class MainActivity : BaseActivity(),ShadowsocksConnection.Callback, OnPreference
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventConnectAction) {
         if (event.isToBuyView) {
-            dealItemSelected(1)
+            bottom.selectTab(1)
         } else {
             ssConnectAction(event.currentNode!!)
         }
@@ -355,7 +355,7 @@ class MainActivity : BaseActivity(),ShadowsocksConnection.Callback, OnPreference
         userinfo.put("version", "2.1.2")
         userinfo.put("port", profile.remotePort)
         try {
-            val ws_type = JSCS_DateManager.instance.localUser!!.getString("viptype")
+            val ws_type = JSCS_DateManager.instance.localUser?.getString("viptype") ?: "1"
             userinfo.put("type", ws_type)
         } catch (e: JSONException) {
             userinfo.put("type", "1")

@@ -70,10 +70,12 @@ class MineFragment : BaseFragment() {
     }
 
     fun resetList() {
-        // Slot 0 is the coupon label. With promoCount 3 it becomes "优惠券 （3）". The label is only
-        // rewritten while the count is positive.
+        // Slot 0 is the coupon label. With promoCount 3 it becomes "优惠券 （3）"; with no coupons
+        // it is the plain label again.
         if (JSCS_DateManager.getInstance().promoCount > 0) {
             sectionArr.put(0, "优惠券 （" + JSCS_DateManager.getInstance().promoCount.toString() + "）")
+        } else {
+            sectionArr.put(0, "优惠券")
         }
         // A new adapter is built on every refresh, so the list always rebinds from sectionArr.
         mainMadapter = MainAdapter(sectionArr)
@@ -372,12 +374,13 @@ class MineFragment : BaseFragment() {
                 Toast.makeText(getContext(), "正在启动QQ", Toast.LENGTH_SHORT).show()
                 val plat2 = ShareSDK.getPlatform(QQ.NAME)
                 // When a QQ authorization is already cached, binding starts at once from the
-                // stored userID.
+                // stored userID, without asking QQ again.
                 if (plat2.isAuthValid()) {
                     val userID = plat2.getDb().get("userID")
                     val userId = plat2.getDb().userName
                     val md5Str = getMd5(userID)
                     bindPlatform("2", md5Str)
+                    return
                 }
                 ShareSDK.setActivity(getActivity())
                 plat2.setPlatformActionListener(object : PlatformActionListener {

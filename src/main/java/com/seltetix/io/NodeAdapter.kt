@@ -98,8 +98,8 @@ class NodeAdapter constructor(
 
             // Both id and charge_type must match, so the same node under another charge type is
             // not marked.
-            if (speedInfo?.getString("id") + speedInfo?.getString("charge_type") ==
-                item.getString("id") + item.getString("charge_type")) {
+            if (speedInfo?.getString("id") == item.getString("id") &&
+                speedInfo?.getString("charge_type") == item.getString("charge_type")) {
                 holder.selected.setVisibility(View.VISIBLE)
             } else {
                 holder.selected.setVisibility(View.GONE)

@@ -8,6 +8,7 @@ import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.layout_launchview.*
 
 class WelcomeActivity : BaseActivity() {
+    private var toMain: Runnable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,13 +39,20 @@ class WelcomeActivity : BaseActivity() {
 
 
         // After 1.5 s, opens MainActivity. finish removes this screen from the back stack.
-        mImage.postDelayed(object : Runnable{
+        toMain = object : Runnable{
             override fun run() {
                 startActivity(Intent(this@WelcomeActivity,MainActivity::class.java))
                 finish()
             }
-        },1500)
+        }
+        mImage.postDelayed(toMain,1500)
 
 
+    }
+
+    // Leaving the splash before the delay opens nothing.
+    override fun onDestroy() {
+        toMain?.let { mImage.removeCallbacks(it) }
+        super.onDestroy()
     }
 }

@@ -31,7 +31,7 @@ class BindEmailTest {
     @Test
     fun bothBindScreensBindEmailAndPasswordToTheCurrentUser() {
         mainScreen()
-        bind(Robolectric.buildActivity(BindEmailActivity::class.java).setup().get(), "m@n.com", "bindpass")
+        bind(Robolectric.buildActivity(BindEmailActivity::class.java).setup().get(), "m@mail.example.info", "bindpass")
         val old = Robolectric.buildActivity(JSloginAcivity::class.java, Intent().putExtra("bind", "1")).setup().get()
         old.findViewById<EditText>(R.id.yzm_text).setText("12")
         old.findViewById<EditText>(R.id.email_text).setText("o@p.com")

@@ -34,6 +34,10 @@ class EmailLoginTest {
         fill(activity, "a@b.com", "wrong-pass")
         waitFor("server refusal") { ShadowToast.showedToast("邮箱或密码错误") }
         assertFalse(activity.isFinishing)
+        server.down.add("api-main.example")
+        fill(activity, "a@b.com", "secret1")
+        waitFor("host error shown") { ShadowToast.showedToast("网络错误，请重试") }
+        server.down.clear()
         fill(activity, " a@b.com ", "secret1")
         waitFor("login") { activity.isFinishing }
         assertEquals("20001", JSCS_DateManager.instance.uid)

@@ -18,10 +18,10 @@ class PurchaseRecheckTest {
         server.purchaseTokens["known"] = "P1"
         IapConnector.setOwned("google_subs_41020", "subs-token")
         MMKV.initialize(AppHarness.app)
-        MMKV.defaultMMKV().encode("list", """[{"purchaseToken":"unknown","sku":"google_inapp_41011"},{"purchaseToken":"known","sku":"google_inapp_41010"}]""")
+        MMKV.defaultMMKV().encode("list", """[{"purchaseToken":"known","sku":"google_inapp_41010"},{"purchaseToken":"unknown","sku":"google_inapp_41011"},{"purchaseToken":"unknown2","sku":"google_inapp_41012"}]""")
         mainScreen()
-        waitFor("rechecked") { MMKV.defaultMMKV().decodeString("list", "")!!.let { !it.contains("\"known\"") && it.contains("unknown") } }
-        waitFor("subscription checked") { server.requests.count { it.endsWith("/google_pay/checkToken") } >= 3 }
-        assertTrue(MMKV.defaultMMKV().decodeString("list", "")!!.contains("unknown"))
+        waitFor("rechecked") { MMKV.defaultMMKV().decodeString("list", "")!!.let { !it.contains("\"known\"") && it.contains("\"unknown\"") && it.contains("unknown2") } }
+        waitFor("subscription checked") { server.requests.count { it.endsWith("/google_pay/checkToken") } >= 4 }
+        assertTrue(MMKV.defaultMMKV().decodeString("list", "")!!.let { it.contains("\"unknown\"") && it.contains("unknown2") })
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class WebPagesTest {
@@ -62,5 +63,14 @@ class WebPagesTest {
         val next = shadowOf(about).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, next.component!!.className)
         assertEquals("隐私政策", next.getStringExtra("title"))
+
+        AppHarness.mainScreen()
+        val pay = Robolectric.buildActivity(WebViewActivity::class.java, Intent().putExtra("title", "T").putExtra("url", "http://web.example/buy/index")).setup()
+        waitFor("pay page") { pay.get().findViewById<WebView>(R.id.mWebView) != null }
+        val payWeb = pay.get().findViewById<WebView>(R.id.mWebView)
+        shadowOf(payWeb).webViewClient.shouldOverrideUrlLoading(payWeb, request("alipays://platformapi/startapp?appId=1"))
+        pay.pause().resume()
+        pay.pause().stop().destroy()
+        waitFor("order checked after the page was left") { ShadowToast.showedToast("操作已完成") }
     }
 }

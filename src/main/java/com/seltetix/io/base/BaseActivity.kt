@@ -163,12 +163,12 @@ abstract class BaseActivity : AppCompatActivity(), FragmentListener {
         }
 
         // Other actions go to the window first; only when it leaves one unhandled does the
-        // Activity's default handling run.
+        // Activity's own onTouchEvent run, so no view sees the event twice.
         if (window.superDispatchTouchEvent(ev)) {
             return true
         }
 
-        return super.dispatchTouchEvent(ev)
+        return onTouchEvent(ev)
     }
 
     private fun isShouldHideInput(v: View?, event: MotionEvent): Boolean {

@@ -32,7 +32,7 @@ class KeyValuePair {
         fun put(pair: KeyValuePair): Long
 
         @Query("SELECT * FROM KeyValuePair WHERE `key`=:key")
-        fun get(key: String): KeyValuePair
+        fun get(key: String): KeyValuePair?
 
         @Query("DELETE FROM KeyValuePair WHERE `key`=:key")
         fun delete(key: String): Int

@@ -19,6 +19,7 @@ import java.util.regex.Pattern
 class BindEmailActivity : BaseActivity() {
 
     private var isShowPassword = false
+    private var timer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -137,7 +138,7 @@ class BindEmailActivity : BaseActivity() {
                         // The button shows the full count right away, before the timer's first
                         // tick updates it.
                         passwordButton1.text = "60s"
-                        YzmCountDownTimer(this@BindEmailActivity, 60000).start()
+                        timer = YzmCountDownTimer(this@BindEmailActivity, 60000).start()
                     }
                 }
 
@@ -148,8 +149,13 @@ class BindEmailActivity : BaseActivity() {
         )
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     private fun isEmail(ss: String): Boolean {
-        val p = Pattern.compile("^\\w+((-\\w+)|(\\.\\w+))*@\\w+(\\.\\w{2,3}){1,3}\$")
+        val p = Pattern.compile("^\\w+((-\\w+)|(\\.\\w+))*@\\w+(\\.\\w{2,}){1,3}\$")
         val m: Matcher = p.matcher(ss)
         return m.matches()
     }

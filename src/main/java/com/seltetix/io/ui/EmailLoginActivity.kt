@@ -36,7 +36,7 @@ class EmailLoginActivity: BaseActivity() {
      * separators pass; the top-level label must be 2–3 characters.
      */
     fun isEmail(ss: String): Boolean {
-        val p = Pattern.compile("^\\w+((-\\w+)|(\\.\\w+))*@\\w+(\\.\\w{2,3}){1,3}\$")
+        val p = Pattern.compile("^\\w+((-\\w+)|(\\.\\w+))*@\\w+(\\.\\w{2,}){1,3}\$")
         val m = p.matcher(ss)
         return m.matches()
     }

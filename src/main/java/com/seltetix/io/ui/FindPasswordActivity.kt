@@ -27,6 +27,7 @@ import org.json.JSONObject
 
 class FindPasswordActivity : BaseActivity() {
     private var isShowPassword = false
+    private var timer: CountDownTimer? = null
     lateinit var progress: KProgressHUD
     private var animation: Animation? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -145,7 +146,7 @@ class FindPasswordActivity : BaseActivity() {
                     yzm_button.setEnabled(false)
                     yzm_button.setText(60.toString() + "s")
                     //使用CountDownTimer实现倒计时，1分钟 = 60000毫秒，1000意思是倒计时的间隔时间为1秒
-                    object : CountDownTimer(60.toLong() * 1000, 1000) {
+                    timer = object : CountDownTimer(60.toLong() * 1000, 1000) {
                         //在倒计时过程中回调的方法
                         override fun onTick(l: Long) {
                             // Integer division truncates, e.g. 59400 ms shows "59s"; "0s" is never
@@ -164,8 +165,13 @@ class FindPasswordActivity : BaseActivity() {
         })
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     private fun isEmail(strEmail: String): Boolean {
-        val strPattern = "^\\w+((-\\w+)|(\\.\\w+))*@\\w+(\\.\\w{2,3}){1,3}$"
+        val strPattern = "^\\w+((-\\w+)|(\\.\\w+))*@\\w+(\\.\\w{2,}){1,3}$"
         val p = Pattern.compile(strPattern)
         val m = p.matcher(strEmail)
         return m.matches()

@@ -191,7 +191,9 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback,
             if(!listJson.isNullOrEmpty()){
                 list = Gson().fromJson(listJson, object : TypeToken<List<GooglePayInfoBean>>() {}.type)
                 if(list.isNotEmpty()){
-                    val iterator = list.iterator()
+                    // A copy is walked, so that a reply removing its entry from the list does not
+                    // disturb the walk.
+                    val iterator = list.toList().iterator()
                     // Re-verify stored in-app purchases one by one, 200 ms apart
                     GlobalScope.launch (Dispatchers.Main){
                         // The list was checked as non-empty above, so this branch only guards the
@@ -208,7 +210,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback,
                             // id createOrder purchases, so stripping the prefix gives back the
                             // package number the server expects.
                             val pid = next.sku.replace("google_inapp_","")
-                            checkToken("inapp",pid,next.purchaseToken,iterator)
+                            checkToken("inapp",pid,next.purchaseToken,next)
                             if(iterator.hasNext()){
                                 delay(200)
                             }else {
@@ -373,21 +375,20 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback,
     private var checkTokenCount = 0
 
     /**
-     * Each call resets the reply counter to 0. A code 200 reply removes the current entry through
-     * the iterator. With an iterator, every reply, success or failure, bumps the counter, and the
-     * list is written back to MMKV once the counter reaches the current list size. With a null
-     * iterator, as for restored subscriptions, nothing is stored. Type "inapp" is sent as "1" and
-     * any other type as "2".
+     * The reply counter counts the replies of this start's re-check. A code 200 reply removes the
+     * checked entry from the list. With an entry, every reply, success or failure, bumps the
+     * counter, and the list is written back to MMKV once the counter reaches the current list
+     * size. With a null entry, as for restored subscriptions, nothing is stored. Type "inapp" is
+     * sent as "1" and any other type as "2".
      */
-    private fun checkToken(type: String,packageNo: String,purchaseToken:String,iterator: MutableIterator<Any>?){
-        checkTokenCount = 0
+    private fun checkToken(type: String,packageNo: String,purchaseToken:String,entry: GooglePayInfoBean?){
         AppRequest.getInstance().googleCheckToken(purchaseToken,if(type == "inapp") "1" else "2",packageNo,0,object : MyInterface {
             override fun resultData(result: JSONObject) {
                 if (result.has("code") && result.getInt("code") == 200){
-                    iterator?.remove()
+                    entry?.let { list.remove(it) }
                 }else if (result.has("msg")) {
                 }
-                if(iterator != null){
+                if(entry != null){
                     checkTokenCount++
                     if(checkTokenCount >= list.size){
                         val mmkv = MMKV.defaultMMKV()
@@ -398,7 +399,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback,
                 }
             }
             override fun onFailure(result: JSONObject?) {
-                if(iterator != null){
+                if(entry != null){
                     checkTokenCount++
                     if(checkTokenCount >= list.size){
                         val mmkv = MMKV.defaultMMKV()
@@ -626,10 +627,9 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventConnectAction){
-        // Switches the content to the VIP fragment without changing the bottom bar selection,
-        // unlike toVipPage, which selects the tab and goes through the tab listener.
+        // Selects the VIP tab, as toVipPage does, so the bottom bar shows the page that is open.
         if(event.isToBuyView){
-            dealItemSelected(1)
+            findViewById<BottomNavigationBar>(R.id.bottom_navigation_bar).selectTab(1)
         }else {
             ssConnectAction(event.currentNode)
         }
@@ -930,10 +930,6 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback,
         BackupManager(this).dataChanged()
         // Drops any pending serviceMode rebind posted through this handler.
         handler.removeCallbacksAndMessages(null)
-    }
-
-    override fun finish() {
-        super.finish()
         // Guarded because onCreate can return before initGoogleService runs.
         if (::iapConnector.isInitialized) {
             iapConnector.destroy()

@@ -70,9 +70,11 @@ class WebViewFragment : BaseFragment() {
         }
         // A notice page URL without "uid" is not loaded. After one second it is swapped for the
         // URL from getNoticeWebUrl() and setup restarts, repeating each second while that URL
-        // still lacks "uid". Returning here keeps the web view from being configured twice.
+        // still lacks "uid" and the view stands. Returning here keeps the web view from being
+        // configured twice.
         if (url.contains("/index/notices") && !url.contains("uid")) {
             Handler().postDelayed({
+                if (view == null) return@postDelayed
                 url = AppRequest.getInstance().getNoticeWebUrl()
                 initData()
             }, 1000)
@@ -123,9 +125,9 @@ class WebViewFragment : BaseFragment() {
             webSettings.setSupportZoom(false)
             webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
             if (Build.VERSION.SDK_INT >= 21) {
-                // mixedContentMode exists only from API 21. This setting lets an HTTPS page load
-                // HTTP resources.
-                webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                // mixedContentMode exists only from API 21. This setting keeps an HTTPS page from
+                // loading HTTP resources.
+                webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
 
         }
@@ -255,9 +257,11 @@ class WebViewFragment : BaseFragment() {
                 0,
                 object : MyInterface {
                     override fun onFailure(response: JSONObject?) {
+                        progress.dismiss()
                     }
 
                     override fun resultData(data: JSONObject) {
+                        progress.dismiss()
                         if (data.has("code")) {
                             val code: Int = data.getInt("code")
                             // Only a 200 response replaces, broadcasts and persists the local
@@ -275,8 +279,6 @@ class WebViewFragment : BaseFragment() {
                                     JSCS_DateManager.getInstance().preferences.userinfo = (
                                         JSCS_DateManager.getInstance().localUser.toString()
                                     )
-
-                                    progress!!.dismiss()
                                 } catch (e: KotlinNullPointerException) {
 
                                     // A null anywhere in the update stops here, so no toast is
@@ -291,7 +293,7 @@ class WebViewFragment : BaseFragment() {
 
                                 try {
                                     requireActivity().finish()
-                                } catch (e: KotlinNullPointerException) {
+                                } catch (e: IllegalStateException) {
                                 }
                             }
                         }

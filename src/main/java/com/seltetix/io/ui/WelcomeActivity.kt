@@ -11,6 +11,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.mmkv.MMKV
 
 class WelcomeActivity : BaseActivity() {
+    private var timer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -22,7 +23,7 @@ class WelcomeActivity : BaseActivity() {
         }
         setContentView(R.layout.activity_welcome)
         // Keeps the splash up for 800 ms. Ticks are ignored.
-        object : CountDownTimer(800, 100) {
+        timer = object : CountDownTimer(800, 100) {
             override fun onTick(millisUntilFinished: Long) {
             }
 
@@ -45,6 +46,12 @@ class WelcomeActivity : BaseActivity() {
         }.start()
     }
 
+
+    // Leaving the splash before the 800 ms opens nothing.
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
+    }
 
     override fun needAnimation(): Boolean {
         return false

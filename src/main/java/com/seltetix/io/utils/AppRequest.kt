@@ -145,6 +145,7 @@ class AppRequest {
                             if (!checkTime(decode)) {
                                 if (times>2){
                                     callBack.onFailure(null)
+                                    return
                                 }
                                 syncTime(object :MyInterface{
                                     override fun resultData(data: JSONObject) {
@@ -152,9 +153,7 @@ class AppRequest {
                                     }
 
                                     override fun onFailure(msg: JSONObject?) {
-                                        if (times>2){
-                                            callBack.onFailure(msg)
-                                        }
+                                        callBack.onFailure(msg)
                                     }
 
                                 })
@@ -169,18 +168,22 @@ class AppRequest {
                                     JSCS_DateManager.instance.speedLists= array
                                     preferences.speedList = array.toString()
                                     callBack.resultData(decode)
-                                } catch (ignored: JSONException) {
+                                } catch (e: JSONException) {
+                                    callBack.onFailure(decode)
                                 }
                             }
                         }else{
                             callBack.onFailure(null)
                         }
+                    }else{
+                        callBack.onFailure(null)
                     }
                 }
 
                 override fun onFailure(call: Call<String>, t: Throwable) {
                     if (times>2){
                         callBack.onFailure(null)
+                        return
                     }
                     if (t is SocketTimeoutException) {
                         syncTime(object :MyInterface{
@@ -189,12 +192,12 @@ class AppRequest {
                             }
 
                             override fun onFailure(msg: JSONObject?) {
-                                if (times>2){
-                                    callBack.onFailure(msg)
-                                }
+                                callBack.onFailure(msg)
                             }
 
                         })
+                    }else{
+                        callBack.onFailure(null)
                     }
                 }
             })
@@ -217,6 +220,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -224,9 +228,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -238,12 +240,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
         override fun onFailure(call: Call<String>, t: Throwable) {
             if (times>2){
                 callBack.onFailure(null)
+                return
             }
             if (t is SocketTimeoutException) {
                 syncTime(object :MyInterface{
@@ -252,12 +257,12 @@ class AppRequest {
                     }
 
                     override fun onFailure(msg: JSONObject?) {
-                        if (times>2){
-                            callBack.onFailure(msg)
-                        }
+                        callBack.onFailure(msg)
                     }
 
                 })
+            }else{
+                callBack.onFailure(null)
             }
         }
     })
@@ -280,6 +285,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -287,9 +293,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -300,12 +304,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncTime(object :MyInterface{
@@ -314,12 +321,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -344,6 +351,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -351,9 +359,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -364,12 +370,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncTime(object :MyInterface{
@@ -378,12 +387,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -408,6 +417,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -415,9 +425,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -428,12 +436,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncTime(object :MyInterface{
@@ -442,12 +453,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -468,6 +479,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -475,9 +487,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -488,12 +498,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncTime(object :MyInterface{
@@ -502,12 +515,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -528,6 +541,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -535,9 +549,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -548,12 +560,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncTime(object :MyInterface{
@@ -562,12 +577,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -588,6 +603,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -595,9 +611,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -608,12 +622,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncTime(object :MyInterface{
@@ -622,12 +639,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -648,6 +665,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -655,9 +673,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -668,12 +684,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncTime(object :MyInterface{
@@ -682,12 +701,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -709,6 +728,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncUserTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -716,9 +736,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -729,12 +747,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncUserTime(object :MyInterface{
@@ -743,12 +764,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -772,6 +793,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -779,9 +801,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -792,12 +812,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncTime(object :MyInterface{
@@ -806,12 +829,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -833,6 +856,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -840,9 +864,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -853,12 +875,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncTime(object :MyInterface{
@@ -867,12 +892,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -897,6 +922,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -904,9 +930,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -917,12 +941,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncTime(object :MyInterface{
@@ -931,12 +958,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -960,6 +987,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -967,9 +995,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -980,12 +1006,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncTime(object :MyInterface{
@@ -994,12 +1023,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -1021,6 +1050,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -1028,9 +1058,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -1041,12 +1069,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncTime(object :MyInterface{
@@ -1055,12 +1086,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -1083,6 +1114,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -1090,9 +1122,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -1103,12 +1133,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncTime(object :MyInterface{
@@ -1117,12 +1150,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -1148,6 +1181,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -1155,9 +1189,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -1168,12 +1200,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncTime(object :MyInterface{
@@ -1182,12 +1217,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -1211,6 +1246,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -1218,9 +1254,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -1231,12 +1265,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncTime(object :MyInterface{
@@ -1245,12 +1282,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -1276,6 +1313,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -1283,9 +1321,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -1296,12 +1332,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncTime(object :MyInterface{
@@ -1310,12 +1349,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -1340,6 +1379,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncPayTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -1347,9 +1387,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -1360,12 +1398,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncPayTime(object :MyInterface{
@@ -1374,12 +1415,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -1402,6 +1443,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncPayTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -1409,9 +1451,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -1422,12 +1462,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncPayTime(object :MyInterface{
@@ -1436,12 +1479,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -1467,6 +1510,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncPayTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -1474,9 +1518,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -1487,12 +1529,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncPayTime(object :MyInterface{
@@ -1501,12 +1546,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -1530,6 +1575,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncPayTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -1537,9 +1583,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -1550,12 +1594,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncPayTime(object :MyInterface{
@@ -1564,12 +1611,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -1596,6 +1643,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncPayTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -1603,9 +1651,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -1616,12 +1662,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncPayTime(object :MyInterface{
@@ -1630,12 +1679,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -1658,6 +1707,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -1665,9 +1715,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -1678,12 +1726,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncTime(object :MyInterface{
@@ -1692,12 +1743,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -1721,6 +1772,7 @@ class AppRequest {
                         if (!checkTime(decode)) {
                             if (times>2){
                                 callBack.onFailure(null)
+                                return
                             }
                             syncTime(object :MyInterface{
                                 override fun resultData(data: JSONObject) {
@@ -1728,9 +1780,7 @@ class AppRequest {
                                 }
 
                                 override fun onFailure(msg: JSONObject?) {
-                                    if (times>2){
-                                        callBack.onFailure(msg)
-                                    }
+                                    callBack.onFailure(msg)
                                 }
 
                             })
@@ -1741,12 +1791,15 @@ class AppRequest {
                     }else{
                         callBack.onFailure(null)
                     }
+                }else{
+                    callBack.onFailure(null)
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (times>2){
                     callBack.onFailure(null)
+                    return
                 }
                 if (t is SocketTimeoutException) {
                     syncTime(object :MyInterface{
@@ -1755,12 +1808,12 @@ class AppRequest {
                         }
 
                         override fun onFailure(msg: JSONObject?) {
-                            if (times>2){
-                                callBack.onFailure(msg)
-                            }
+                            callBack.onFailure(msg)
                         }
 
                     })
+                }else{
+                    callBack.onFailure(null)
                 }
             }
         })
@@ -1926,7 +1979,7 @@ class AppRequest {
             val aes = AES_Tool()
             val decoded = aes.decrypt(md5Encoded, key)
             JSONObject(decoded)
-        } catch (e: Error) {
+        } catch (e: Exception) {
             JSONObject()
         }
 
@@ -1940,7 +1993,7 @@ class AppRequest {
             val aes = PayAES_Tool()
             val decoded = aes.decrypt(md5Encoded, key)
             JSONObject(decoded)
-        } catch (e: Error) {
+        } catch (e: Exception) {
             JSONObject()
         }
 
@@ -1955,7 +2008,7 @@ class AppRequest {
             val aes = UserAES_Tool()
             val decoded = aes.decrypt(md5Encoded, key)
             JSONObject(decoded)
-        } catch (e: Error) {
+        } catch (e: Exception) {
             JSONObject()
         }
 

@@ -50,15 +50,23 @@ class BGRequest{
                 if (response.isSuccessful) {
                     val stringData = response.body()
                     if ((stringData is String) && stringData.length>0) {
-                        var json = JSONObject(stringData);
-                        val curretTime = System.currentTimeMillis() / 1000
-                        // Server seconds minus local seconds, e.g. server 1000 and local 990 give
-                        // 10.
-                        timeLimit = json.getInt("data")-curretTime
+                        try {
+                            var json = JSONObject(stringData);
+                            val curretTime = System.currentTimeMillis() / 1000
+                            // Server seconds minus local seconds, e.g. server 1000 and local 990
+                            // give 10.
+                            timeLimit = json.getInt("data")-curretTime
+                        } catch (e: JSONException) {
+                            // A body that is not JSON, or without a numeric data, counts as failure.
+                            callBack.onFaile(null);
+                            return
+                        }
                         callBack.resultDatas(JSONObject());
                     } else {
                         callBack.onFaile(null);
                     }
+                } else {
+                    callBack.onFaile(null);
                 }
             }
         })
@@ -117,6 +125,7 @@ class BGRequest{
                     }
                 } else {
                     println("succes  error--------------");
+                    callBack.onFaile(null);
                 }
             }
         })
@@ -157,7 +166,7 @@ class BGRequest{
             var encodedinfo = URLDecoder.decode(encoded,"UTF-8");
             var decodedinfo = BGAES_Tool().decrypt(encodedinfo,key);
             return  JSONObject(decodedinfo);
-        }catch (e:Error) {
+        }catch (e:Exception) {
             // An empty object has no "code", so checkTime passes it on to resultDatas.
             return JSONObject()
         }

@@ -2,6 +2,7 @@ package com.seltetix.io.utils
 
 import com.seltetix.io.FirstGetNetwork
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -18,8 +19,8 @@ class FirstSyncTimeCallback(private val url:String,private val type:Int,private 
                     // A null or empty body changes nothing, so this host is not marked as
                     // answered.
                     if(null!=resultData && resultData.length>0){
-                        // A body that is not JSON throws here; no flag or domain is changed.
-                        val json = JSONObject(resultData)
+                        // A body that is not JSON is skipped; no flag or domain is changed.
+                        val json = try { JSONObject(resultData) } catch (e: JSONException) { return }
 
                         System.out.println("${url}接口回调：${resultData}")
                         when(type){

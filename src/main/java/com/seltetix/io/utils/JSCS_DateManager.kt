@@ -52,7 +52,7 @@ class JSCS_DateManager {
     /**
      * Each listener slot holds one object, so setting it again replaces the previous one.
      */
-    fun setSpeedListChangeListener(listen: speedListChangeInteface) {
+    fun setSpeedListChangeListener(listen: speedListChangeInteface?) {
         speedListChange = listen
     }
     fun setSpeedchangeListener(listen: SpeedChangeInterface) {
@@ -405,7 +405,7 @@ class JSCS_DateManager {
                     var delayTime = 300
                     try {
                         delayTime = Integer.parseInt(res)
-                    } catch (e1: JSONException) {
+                    } catch (e1: NumberFormatException) {
                     }
                     try {
                         res = (defaultD + getRatePing(delayTime)).toString()
@@ -414,10 +414,13 @@ class JSCS_DateManager {
                             res = "300"
                         }
                     }
-                    pingResultObj.put(nodeObj.getString("id"), res)
+                    // One ping thread per node: the shared map is written and saved one at a time.
+                    synchronized(pingResultObj) {
+                        pingResultObj.put(nodeObj.getString("id"), res)
 
-                    if (pingResultObj is JSONObject)
-                        preferences.pingrateObj = pingResultObj.toString()
+                        if (pingResultObj is JSONObject)
+                            preferences.pingrateObj = pingResultObj.toString()
+                    }
                 } catch (e: Exception) {
                     return
                 }

@@ -4,8 +4,8 @@ import java.util.regex.Pattern
 
 class StringUtils {
     fun isNumeric(str: String): Boolean {
-        // Matches zero or more digits, so an empty string counts as numeric.
-        val pattern = Pattern.compile("[0-9]*")
+        // Matches one or more digits, so an empty string is not numeric.
+        val pattern = Pattern.compile("[0-9]+")
         // A leading dot such as ".5" skips this branch and fails the digit match, while "1."
         // splits into two parts and passes.
         if(str.indexOf(".")>0){//判断是否有小数点
