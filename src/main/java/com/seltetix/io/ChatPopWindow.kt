@@ -43,7 +43,6 @@ class ChatPopWindow(context: Context) : PopupWindow(context) {
             val mTvEmail = view.findViewById<TextView>(R.id.mTvEmail)
             val mTvCopyEmail = view.findViewById<TextView>(R.id.mTvCopyEmail)
             val mIvClose = view.findViewById<ImageView>(R.id.mIvClose)
-            val first = view.findViewById<LinearLayout>(R.id.first)
             val second = view.findViewById<LinearLayout>(R.id.second)
             val third = view.findViewById<LinearLayout>(R.id.third)
             window.contentView = view

@@ -77,7 +77,6 @@ class JSloginAcivity : BaseActivity() {
             if (qq.isAuthValid){
 
                 val uuid = qq.db.get("userID")
-                val name = qq.db.userName
                 loginWithPlatform("2",getMd5(uuid))
                 return@setOnClickListener
             }

@@ -313,8 +313,6 @@ class MainActivity : BaseActivity(),ShadowsocksConnection.Callback, OnPreference
         val preferences by lazy { SharedPreferencesUtils(App.myApplication!!) }
 
         val profile = Core.currentProfile!!.first
-        val oldRoute = profile.route
-        val oldMethod = profile.method
 
         profile.name = JSCS_DateManager.instance.speedInfo!!.getString("name")
 

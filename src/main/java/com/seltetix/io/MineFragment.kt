@@ -377,7 +377,6 @@ class MineFragment : BaseFragment() {
                 // stored userID, without asking QQ again.
                 if (plat2.isAuthValid()) {
                     val userID = plat2.getDb().get("userID")
-                    val userId = plat2.getDb().userName
                     val md5Str = getMd5(userID)
                     bindPlatform("2", md5Str)
                     return

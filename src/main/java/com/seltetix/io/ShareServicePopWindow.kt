@@ -48,7 +48,6 @@ class ShareServicePopWindow(context: Context) :
             val mTvEmail = contentView.findViewById<TextView>(R.id.mTvEmail)
             val mTvCopyEmail = contentView.findViewById<TextView>(R.id.mTvCopyEmail)
             val mIvClose = contentView.findViewById<ImageView>(R.id.mIvClose)
-            val layout1 = contentView.findViewById<RelativeLayout>(R.id.first)
             val layout2 = contentView.findViewById<RelativeLayout>(R.id.second)
             val layout3 = contentView.findViewById<RelativeLayout>(R.id.third)
             menuPopWindow.contentView = contentView

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 
 import com.google.android.material.appbar.AppBarLayout
@@ -69,12 +68,8 @@ abstract class BaseActivity : AppCompatActivity(), FragmentListener {
      * later use is null-safe.
      */
     protected fun bindActivity(activity : Activity) {
-        val toolbar = activity.findViewById<Toolbar>(com.seltetix.io.core.R.id.toolbar)
-
         ivBackImg = activity.findViewById(R.id.iv_common_back)
-        val tvLeft = activity.findViewById<TextView>(R.id.tv_left)
         tvTitle = activity.findViewById(R.id.tv_title)
-        val tvRight = activity.findViewById<TextView>(R.id.tv_right)
         ivRight = activity.findViewById(R.id.iv_right)
         viewLine = activity.findViewById(R.id.viewLine)
 

@@ -10,12 +10,10 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.google.android.material.appbar.AppBarLayout
-import com.seltetix.io.core.R
 import com.seltetix.io.utils.ToastUtil
 
 /**
@@ -59,17 +57,11 @@ abstract class BaseFragment : Fragment() {
     }
 
     /**
-     * Pass the view from onCreateView; the toolbar id comes from the core R, the other ids from
-     * the app R.
+     * Pass the view from onCreateView.
      */
     protected fun bindFragment(mView : View) {
-        val toolbar = mView.findViewById<Toolbar>(R.id.toolbar)
-
-
         ivBackImg = mView.findViewById(com.seltetix.io.R.id.iv_common_back)
-        val tvLeft = mView.findViewById<TextView>(com.seltetix.io.R.id.tv_left)
         tvTitle = mView.findViewById(com.seltetix.io.R.id.tv_title)
-        val tvRight = mView.findViewById<TextView>(com.seltetix.io.R.id.tv_right)
         ivRight = mView.findViewById(com.seltetix.io.R.id.iv_right)
         viewLine = mView.findViewById(com.seltetix.io.R.id.viewLine)
 

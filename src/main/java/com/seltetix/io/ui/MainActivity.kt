@@ -762,8 +762,6 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback,
 
         val p = Core.currentProfile!!.first
 
-        val mRemoteDns = p.route
-        val mServeAuthScheme = p.method
         val speedinfo = JSCS_DateManager.getInstance().speedInfo!!
 
         // The current profile is overwritten in place with the chosen node. It is saved before

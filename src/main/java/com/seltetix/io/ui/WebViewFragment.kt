@@ -59,8 +59,6 @@ class WebViewFragment : BaseFragment() {
             if (activity.intent != null) {
                 val intent: Intent = activity.intent
                 url = intent.getStringExtra("url")!!
-                val refresh = intent.hasExtra("refresh")
-                val resumeRefresh = intent.hasExtra("resumeRefresh")
                 titleStr = intent.getStringExtra("title")
                 isBindEmail = intent.hasExtra("bind")
                 if (intent.hasExtra("showArrow")) {
